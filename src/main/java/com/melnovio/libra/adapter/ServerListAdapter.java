@@ -1,0 +1,249 @@
+package com.melnovio.libra.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melnovio.libra.R;
+import com.melnovio.libra.faa.AdListener;
+import com.melnovio.libra.faa.Pop;
+import com.melnovio.libra.dialog.LoadingDialog;
+import com.melnovio.libra.dialog.ServerTestDialog;
+import com.melnovio.libra.hrmo.SysConfig;
+import com.melnovio.libra.hrmo.VPNProfile;
+import com.melnovio.libra.ptqotd.AppUtils;
+import com.melnovio.libra.ptqotd.DbUtils;
+import com.melnovio.libra.ptqotd.VPNUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Expandable list of profiles grouped by key. Groups keep insertion order because they are held in
+ * a LinkedHashMap.
+ */
+public class ServerListAdapter extends BaseExpandableListAdapter {
+
+    LinkedHashMap<String, List<VPNProfile>> groups = new LinkedHashMap<>();
+    Context context;
+    LayoutInflater inflater;
+    ItemSelectListener listener;
+    LoadingDialog dialog;
+
+    public ServerListAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(this.context);
+    }
+
+    public void setListener(ItemSelectListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Merges into the current groups, and a repeated key replaces its list. Null or empty input
+     * changes nothing. No change notification is sent here.
+     */
+    public void addGroups(Map<String, List<VPNProfile>> groups) {
+        if (groups != null && !groups.isEmpty()) {
+            this.groups.putAll(groups);
+        }
+    }
+
+    public List<VPNProfile> get(String key) {
+        return groups.get(key);
+    }
+
+    public void clear() {
+        groups.clear();
+    }
+
+    @Override
+    public int getGroupCount() {
+        if (groups == null) return 0;
+        return groups.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        List<VPNProfile> childs = groups.get(getGroup(i));
+        if (childs == null) return 0;
+        return childs.size();
+    }
+
+    @Override
+    public String getGroup(int i) {
+        // Maps a group index to a key by insertion order. It copies the key set on every call, so
+        // each lookup costs time linear in the number of groups.
+        return new ArrayList<>(groups.keySet()).get(i);
+    }
+
+    @Override
+    public VPNProfile getChild(int i, int i1) {
+        return groups.get(getGroup(i)).get(i1);
+    }
+
+    /**
+     * Ids are plain positions, and hasStableIds is false, so an id does not follow a profile when
+     * the data changes.
+     */
+    @Override
+    public long getGroupId(int i) {
+        return i;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return i1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        GroupViewHolder groupViewHolder;
+        if (view == null) {
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.res_pribc, viewGroup, false);
+            groupViewHolder = new GroupViewHolder(view);
+            view.setTag(groupViewHolder);
+        } else {
+            groupViewHolder = (GroupViewHolder) view.getTag();
+        }
+
+        String key = getGroup(i);
+        String countryName = AppUtils.getCountryName(key);
+
+        groupViewHolder.recIcon.setImageResource(b ? R.drawable.res_vbcogifwo : R.drawable.res_wpouf);
+        groupViewHolder.iconView.setImageResource(AppUtils.getFlagRes(key));
+        groupViewHolder.countryView.setText(countryName);
+        // Shows the child count in brackets, e.g. "(4)".
+        groupViewHolder.sizeView.setText("(" + getChildrenCount(i) + ")");
+        return view;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        ChildViewHolder childViewHolder;
+        if (view == null) {
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.res_pzdgkcov, viewGroup, false);
+            childViewHolder = new ChildViewHolder(view);
+            view.setTag(childViewHolder);
+        } else {
+            childViewHolder = (ChildViewHolder) view.getTag();
+        }
+
+        VPNProfile profile = getChild(i, i1);
+        // Ad profiles show a fixed icon instead of a flag. INVISIBLE hides the badge but keeps its
+        // space, so row layout stays the same.
+        childViewHolder.iconView.setImageResource(profile.isAd() ? R.drawable.res_vfstx : AppUtils.getFlagRes(profile.getCountry_code()));
+        String line = profile.getCountry_code() + "-Line " + (i1 + 1);
+        childViewHolder.nameView.setText(line);
+        childViewHolder.adBadge.setVisibility(profile.isAd() ? View.VISIBLE : View.INVISIBLE);
+        // Listeners are set again on every bind because recycled views would otherwise keep a
+        // previous row's profile.
+        childViewHolder.rootView.setOnClickListener(v -> {
+            if (listener != null) {
+                this.listener.itemSelecter(profile);
+            }
+        });
+
+        // Shows a loading dialog while the ad loads, then opens the test dialog
+        childViewHolder.testButton.setOnClickListener(v -> {
+            showDialog();
+            // Casts context to Activity, so this adapter must be built with an Activity context.
+            new Pop((Activity) context, false, new AdListener() {
+                @Override
+                public void loaded(Pop ad) {
+                    super.loaded(ad);
+                    // The loading dialog is closed before the test dialog opens.
+                    dismissDialog();
+                    try {
+                        SysConfig syscon = DbUtils.getConfig();
+                        // Ad data is reported only when getIsLogs() is 1. A failure there is
+                        // caught so the test dialog still opens.
+                        if (syscon.getIsLogs() == 1) {
+                            VPNUtils.SubmitAdData(context, "chaping_4", AppUtils.indexList(AppUtils.jsonArray2List(syscon.getAdmob_pops()), 3), 1);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    new ServerTestDialog(context, ad, line, profile, true).show();
+                }
+            }).load(3);
+        });
+        return view;
+    }
+
+    protected final void dismissDialog() {
+        try {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void showDialog() {
+        // Closes any earlier loading dialog first, so only one is referenced at a time.
+        dismissDialog();
+        try {
+            dialog = new LoadingDialog(context);
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        // Children are not selectable through the list. Taps are handled by the row's own click
+        // listener.
+        return false;
+    }
+
+    static class GroupViewHolder {
+        View itemView;
+        ImageView iconView;
+        ImageView recIcon;
+        TextView countryView;
+        TextView sizeView;
+
+        public GroupViewHolder(View itemView) {
+            this.itemView = itemView;
+            recIcon = itemView.findViewById(R.id.item_rec);
+            iconView = itemView.findViewById(R.id.item_icon);
+            countryView = itemView.findViewById(R.id.item_country);
+            sizeView = itemView.findViewById(R.id.item_size);
+        }
+    }
+
+    static class ChildViewHolder {
+        View rootView;
+        ImageView iconView;
+        TextView nameView;
+        ImageView adBadge;
+        View testButton;
+
+        public ChildViewHolder(View itemView) {
+            this.rootView = itemView;
+            iconView = itemView.findViewById(R.id.item_icon);
+            nameView = itemView.findViewById(R.id.item_name);
+            adBadge = itemView.findViewById(R.id.item_ad);
+            testButton = itemView.findViewById(R.id.item_test);
+        }
+    }
+
+    public interface ItemSelectListener {
+        void itemSelecter(VPNProfile profile);
+    }
+}

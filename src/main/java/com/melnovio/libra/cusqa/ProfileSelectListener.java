@@ -1,0 +1,10 @@
+package com.melnovio.libra.cusqa;
+
+import com.melnovio.libra.hrmo.VPNProfile;
+
+public interface ProfileSelectListener {
+    /**
+     * Callback carrying the one VPNProfile that was selected.
+     */
+    void onProfileSelected(VPNProfile profile);
+}

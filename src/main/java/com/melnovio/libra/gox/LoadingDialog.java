@@ -1,0 +1,26 @@
+package com.melnovio.libra.gox;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.melnovio.libra.R;
+
+/**
+ * Cannot be cancelled by back or an outside touch. The owner must dismiss it, as
+ * BaseActivity.closeLoading does.
+ */
+public class LoadingDialog extends BaseDialog {
+
+    public LoadingDialog(Context context, String title) {
+        super(context);
+        view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null, false);
+        initDialog(context);
+        setContentView(view);
+        setCancelable(false);
+    }
+
+    public LoadingDialog(Context context) {
+        this(context, context.getString(R.string.loading_title));
+    }
+
+}

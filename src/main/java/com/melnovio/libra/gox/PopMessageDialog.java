@@ -1,0 +1,46 @@
+package com.melnovio.libra.gox;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnovio.libra.R;
+import com.melnovio.libra.faa.Pop;
+
+/**
+ * Message dialog that cannot be cancelled. Its single button shows the given pop ad, if there is
+ * one, and then closes the dialog.
+ */
+public class PopMessageDialog extends BaseDialog {
+    TextView messageText;
+    Pop popAd;
+
+    public PopMessageDialog(Context context, Pop adPop, String msg) {
+        super(context);
+        this.popAd = adPop;
+
+        view = LayoutInflater.from(context).inflate(R.layout.res_foeqxeyhu, null, false);
+        initWindow(context);
+        setContentView(view);
+
+        messageText = findViewById(R.id.res_uugorny);
+        messageText.setText(msg);
+
+        // Back press and outside touches cannot close this dialog, so this button is the only way
+        // out.
+        findViewById(R.id.res_vjgczzeyi).setOnClickListener(this);
+        setCancelable(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.res_vjgczzeyi) {
+            if(popAd != null){
+                popAd.show();
+            }
+            dismiss();
+        }
+    }
+}
