@@ -30,7 +30,7 @@ public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.
     public void onBindViewHolder(AppViewHolder holder, int position) {
         AppItem item = getPosition(position);
         holder.iconView.setImageDrawable(item.getIcon());
-        holder.nameView.setText(item.getAppName());
+        holder.nameView.setText(item.getTitle());
         holder.packageView.setText(item.getPackageName());
         // Both the row and its switch carry the item as their tag, so onClick can recover it from
         // either view.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.melnovio.libra.R;
 import com.melnovio.libra.faa.AdListener;
 import com.melnovio.libra.faa.Pop;
-import com.melnovio.libra.dialog.LoadingDialog;
-import com.melnovio.libra.dialog.ServerTestDialog;
+import com.melnovio.libra.gox.LoadingDialog;
+import com.melnovio.libra.gox.ConnectStatusDialog;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.hrmo.VPNProfile;
 import com.melnovio.libra.ptqotd.AppUtils;
@@ -123,7 +123,7 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
         String countryName = AppUtils.getCountryName(key);
 
         groupViewHolder.recIcon.setImageResource(b ? R.drawable.res_vbcogifwo : R.drawable.res_wpouf);
-        groupViewHolder.iconView.setImageResource(AppUtils.getFlagRes(key));
+        groupViewHolder.iconView.setImageResource(AppUtils.getCountryFlag(key));
         groupViewHolder.countryView.setText(countryName);
         // Shows the child count in brackets, e.g. "(4)".
         groupViewHolder.sizeView.setText("(" + getChildrenCount(i) + ")");
@@ -144,7 +144,7 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
         VPNProfile profile = getChild(i, i1);
         // Ad profiles show a fixed icon instead of a flag. INVISIBLE hides the badge but keeps its
         // space, so row layout stays the same.
-        childViewHolder.iconView.setImageResource(profile.isAd() ? R.drawable.res_vfstx : AppUtils.getFlagRes(profile.getCountry_code()));
+        childViewHolder.iconView.setImageResource(profile.isAd() ? R.drawable.res_vfstx : AppUtils.getCountryFlag(profile.getCountry_code()));
         String line = profile.getCountry_code() + "-Line " + (i1 + 1);
         childViewHolder.nameView.setText(line);
         childViewHolder.adBadge.setVisibility(profile.isAd() ? View.VISIBLE : View.INVISIBLE);
@@ -176,7 +176,7 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    new ServerTestDialog(context, ad, line, profile, true).show();
+                    new ConnectStatusDialog(context, ad, line, profile, true).show();
                 }
             }).load(3);
         });

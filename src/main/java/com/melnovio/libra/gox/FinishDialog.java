@@ -14,7 +14,7 @@ public class FinishDialog extends BaseDialog{
     public FinishDialog(Context context) {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_finish, null);
-        initDialog(context);
+        initWindow(context);
         setContentView(view);
         setCancelable(false);
         findViewById(R.id.btn_confirm).setOnClickListener(v ->{

@@ -12,7 +12,7 @@ public class LoadFailedDialog extends BaseDialog {
     public LoadFailedDialog(Context context) {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_load_failed, null);
-        initDialog(context);
+        initWindow(context);
         setContentView(view);
         findViewById(R.id.btn_confirm).setOnClickListener(v->dismiss());
     }

@@ -14,7 +14,7 @@ public class LoadingDialog extends BaseDialog {
     public LoadingDialog(Context context, String title) {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null, false);
-        initDialog(context);
+        initWindow(context);
         setContentView(view);
         setCancelable(false);
     }

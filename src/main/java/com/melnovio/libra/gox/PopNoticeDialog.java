@@ -19,7 +19,7 @@ public class PopNoticeDialog extends BaseDialog {
         setCancelable(false);
         this.popAd = ad;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_pop_text, null, false);
-        initDialog(context);
+        initWindow(context);
         setContentView(view);
         messageView = findViewById(R.id.tv_message);
         messageView.setText(context.getString(R.string.pop_text_message,context.getString(R.string.app_name)));

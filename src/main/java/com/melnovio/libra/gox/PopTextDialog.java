@@ -21,7 +21,7 @@ public class PopTextDialog extends BaseDialog {
         setCancelable(false);
         this.popAd=popAd;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_pop_text, null, false);
-        initDialog(context);
+        initWindow(context);
         setContentView(view);
         messageView = findViewById(R.id.tv_message);
         messageView.setText(context.getString(R.string.pop_text_message,context.getString(R.string.app_name)));

@@ -25,7 +25,7 @@ public class RemindAddHourDialog extends  BaseDialog{
       public RemindAddHourDialog(Context context) {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_remind_add__hour, null, false);
-        initDialog(context);
+        initWindow(context);
         setContentView(view);
         findViewById(R.id.got_it).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);

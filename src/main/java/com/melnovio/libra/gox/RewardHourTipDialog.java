@@ -29,7 +29,7 @@ public class RewardHourTipDialog extends BaseDialog {
 
         SysConfig sysConfig = DbUtils.getConfig();
         View vadisc = findViewById(R.id.res_vnnkyyi);
-        vadisc.setVisibility(sysConfig.getTipVisible() == 1 ? View.VISIBLE : View.GONE);
+        vadisc.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

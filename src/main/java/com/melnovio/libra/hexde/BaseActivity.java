@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melnovio.libra.R;
-import com.melnovio.libra.vpn.MService;
+import com.melnovio.libra.vpn.LocalVpnService;
 import com.melnovio.libra.faa.Banner;
 import com.melnovio.libra.gox.LoadingDialog;
 import com.melnovio.libra.hrmo.SysConfig;
@@ -25,7 +25,7 @@ import com.melnovio.libra.ptqotd.DbUtils;
 import com.melnovio.libra.ptqotd.VPNUtils;
 
 /**
- * Shared base for the screens: a single loading dialog, MService binding, the VPN start flow and
+ * Shared base for the screens: a single loading dialog, LocalVpnService binding, the VPN start flow and
  * the banner.
  */
 public class BaseActivity extends AppCompatActivity  implements View.OnClickListener{
@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
             // service stays non-null only between connect and disconnect. isServiceRunning relies
             // on this.
-            MService.ServiceBinder binder = (MService.ServiceBinder) serviceBinder;
+            LocalVpnService.ServiceBinder binder = (LocalVpnService.ServiceBinder) serviceBinder;
             service = binder.getService();
             onConnect();
         }
@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
             vpnConnected();
         }
     };
-    MService service ;
+    LocalVpnService service ;
     void vpnConnected(){
 
     }
@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
     public void bindMService(){
         try{
-            bindService(new Intent(this, MService.class), this.serviceConnection, 1);
+            bindService(new Intent(this, LocalVpnService.class), this.serviceConnection, 1);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     }
     public void stopMService(){
         try{
-            MService.stop(this);
+            LocalVpnService.stop(this);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         }
         switch (requestCode){
             case REQUEST_VPN:
-                MService.start(this);
+                LocalVpnService.start(this);
                 break;
         }
 

@@ -14,7 +14,7 @@ import com.melnovio.libra.faa.AdListener;
 import com.melnovio.libra.faa.Banner;
 import com.melnovio.libra.faa.Pop;
 import com.melnovio.libra.faa.Rewarded;
-import com.melnovio.libra.dialog.ConnectFailDialog;
+import com.melnovio.libra.gox.LoadFailedDialog;
 import com.melnovio.libra.gox.Get2HourEndDialog;
 import com.melnovio.libra.gox.GetHourEndDialog;
 import com.melnovio.libra.gox.GetHourTipDialog;
@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity {
                 long time = endTime - now;
                 if (time <= 0 && isServiceRunning()) {
                     stopMService();
-                    handler.postDelayed(() -> startActivity(new Intent(context, DisconnectAct.class)), 1000);
+                    handler.postDelayed(() -> startActivity(new Intent(context, SessionReportAct.class)), 1000);
                 }
                 // A negative remainder is shown as 00:00:00.
                 time = time < 0 ? 0 : time;
@@ -79,15 +79,15 @@ public class HomeActivity extends BaseActivity {
                 findViewById(R.id.res_vdnept).setVisibility(isServiceRunning() ? View.VISIBLE : View.GONE);
                 findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
 
-                // Cooldown of the one-hour button in seconds: getPopDelay minus the seconds since
+                // Cooldown of the one-hour button in seconds: getIntervalMillis minus the seconds since
                 // getStartTime. Example: delay 300, started 120 s ago, leaves 180.
-                long delayTime = sysConfig.getPopDelay();
+                long delayTime = sysConfig.getIntervalMillis();
                 long nowT = now;
                 long startTime = sysConfig.getStartTime();
 
                 time = delayTime - (nowT - startTime) / 1000;
                 // Below three uses there is no cooldown and the buttons stay enabled.
-                if (sysConfig.getPopCount() < 3) {
+                if (sysConfig.getRetryCount() < 3) {
                     time = 0;
                 }
                 // The label can hold a negative number. The view below it is shown only while the
@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.res_vnnkyyi).setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
         // A stored server name means an earlier connection. One ad may then be offered after
         // binding while disconnected.
-        if (!TextUtils.isEmpty(sysConfig.getServerName()))
+        if (!TextUtils.isEmpty(sysConfig.getLineName()))
             showPopOnConnect = true;
     }
 
@@ -253,8 +253,8 @@ public class HomeActivity extends BaseActivity {
     private void refreshVpnState() {
         try {
             SysConfig sysConfig = DbUtils.getConfig();
-            if (!TextUtils.isEmpty(sysConfig.getServerName())) {
-                profileNameText.setText(sysConfig.getServerName());
+            if (!TextUtils.isEmpty(sysConfig.getLineName())) {
+                profileNameText.setText(sysConfig.getLineName());
             }
             findViewById(R.id.res_vdnept).setVisibility(isServiceRunning() ? View.VISIBLE : View.GONE);
             findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
@@ -288,10 +288,10 @@ public class HomeActivity extends BaseActivity {
                 if (map == null || map.isEmpty()) {
                     handler.post(() -> {
                         closeLoading();
-                        new ConnectFailDialog(context).show();
+                        new LoadFailedDialog(context).show();
                     });
                 } else {
-                    String folder = VPNUtils.getSelectedGroup();
+                    String folder = VPNUtils.getCountryCode();
                     List<VPNProfile> profiles = null;
                     if (!TextUtils.isEmpty(folder)) {
                         profiles = map.get(folder);
@@ -302,26 +302,26 @@ public class HomeActivity extends BaseActivity {
                         folder = new ArrayList<>(map.keySet()).get(0);
                         profiles = map.get(folder);
                     }
-                    VPNUtils.pickProfile(profiles, profile -> {
+                    VPNUtils.selectFirstProfile(profiles, profile -> {
                         if (profile == null) {
                             handler.post(() -> {
                                 if (retryCount < 2) {
                                     loadAndConnect(false);
                                 } else {
                                     closeLoading();
-                                    new ConnectFailDialog(context).show();
+                                    new LoadFailedDialog(context).show();
                                 }
                             });
                         } else {
                             SysConfig sysConfig = DbUtils.getConfig();
                             // A new session resets the use counters of both extension buttons and
                             // grants two hours: 2 * 3600 * 1000 = 7,200,000 ms.
-                            sysConfig.setServerName(profile.getCountry_code() + "-Line 1");
+                            sysConfig.setLineName(profile.getCountry_code() + "-Line 1");
                             sysConfig.setSocks5(profile.getSocks5());
                             sysConfig.setUsername(profile.getUsername());
                             sysConfig.setPassword(profile.getPassword());
                             sysConfig.setProxyAddress(profile.getProxy_address());
-                            sysConfig.setPopCount(0);
+                            sysConfig.setRetryCount(0);
                             sysConfig.setSampleRate(0);
                             sysConfig.setExpireTime(System.currentTimeMillis() + 2 * 3600 * 1000);
                             DbUtils.updateSystemConfig(sysConfig);
@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity {
             e.printStackTrace();
             handler.post(() -> {
                 closeLoading();
-                new ConnectFailDialog(context).show();
+                new LoadFailedDialog(context).show();
             });
         }
 
@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity {
                 // The one-second delay gives the service time to stop before the disconnect screen
                 // opens.
                 stopMService();
-                handler.postDelayed(() -> startActivity(new Intent(context, DisconnectAct.class)), 1000);
+                handler.postDelayed(() -> startActivity(new Intent(context, SessionReportAct.class)), 1000);
                 break;
             }
             case R.id.res_fvdfqlcvk: {
@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivity {
             }
             case R.id.res_qsgl: {
                 drawerLayout.closeDrawers();
-                startActivity(new Intent(context, TermsActivity.class));
+                startActivity(new Intent(context, WebActivity.class));
                 break;
             }
             case R.id.res_xftdnqu: {

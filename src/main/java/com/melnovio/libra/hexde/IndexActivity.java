@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melnovio.libra.R;
-import com.melnovio.libra.dialog.NetworkErrorDialog;
-import com.melnovio.libra.dialog.NotFoundDialog;
+import com.melnovio.libra.gox.LoadFailedDialog;
+import com.melnovio.libra.gox.FinishDialog;
 import com.melnovio.libra.hrmo.BaseRsp;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
@@ -90,8 +90,8 @@ public class IndexActivity extends BaseActivity {
                                 if (admob_ads == null) admob_ads = new JSONObject();
                                 sysConfig.setAdGroup(AdGroup);
                                 sysConfig.setLibra2(sleep_seconds);
-                                sysConfig.setHourCooldown(hourCooldown);
-                                sysConfig.setRewardCooldown(rewardCooldown);
+                                sysConfig.setIntervalMillis(hourCooldown);
+                                sysConfig.setDelayMillis(rewardCooldown);
                                 sysConfig.setSleepSeconds(libra5);
                                 sysConfig.setLibra6(libra6);
                                 sysConfig.setLibra7(libra7);
@@ -139,8 +139,8 @@ public class IndexActivity extends BaseActivity {
                         // A 404 gets its own dialog; every other failure, including no network
                         // response at all, shows the generic error dialog.
                         if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 404) {
-                            new NotFoundDialog(this).show();
-                        } else  new NetworkErrorDialog(this).show();
+                            new FinishDialog(this).show();
+                        } else  new LoadFailedDialog(this).show();
                     });
         } catch (Exception e) {
             // Failures while building the request are only logged; no dialog is shown and the

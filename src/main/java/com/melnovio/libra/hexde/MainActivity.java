@@ -19,7 +19,7 @@ import com.melnovio.libra.faa.Rewarded;
 import com.melnovio.libra.gox.ConnectedSuccessfullyDialog;
 import com.melnovio.libra.gox.Get2HourEndDialog;
 import com.melnovio.libra.gox.GetHourEndDialog;
-import com.melnovio.libra.dialog.NetworkErrorDialog;
+import com.melnovio.libra.gox.LoadFailedDialog;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.hrmo.VPNProfile;
 import com.melnovio.libra.ptqotd.AppUtils;
@@ -77,19 +77,19 @@ public class MainActivity extends BaseActivity {
                 findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
 
                 // Cooldown in seconds before the hour button can be used again
-                calcaL = sysConfig.getHourCooldown() - (time - sysConfig.getStartTime()) / 1000;
-                // The hour cooldown only applies once getHourAddCount reaches 3; below that the
+                calcaL = sysConfig.getIntervalMillis() - (time - sysConfig.getStartTime()) / 1000;
+                // The hour cooldown only applies once getRetryCount reaches 3; below that the
                 // buttons stay enabled and 0 is shown.
-                if (sysConfig.getHourAddCount()  < 3) calcaL = 0;
+                if (sysConfig.getRetryCount()  < 3) calcaL = 0;
                 findViewById(R.id.res_vnnkyyi).setEnabled(calcaL <= 0);
                 findViewById(R.id.res_daqr).setEnabled(calcaL <= 0);
                 hourCountText.setText(String.valueOf(calcaL));
                 findViewById(R.id.res_dwxhub).setVisibility(calcaL > 0 ? View.VISIBLE : View.GONE);
 
                 // Cooldown in seconds before the rewarded button can be used again
-                calcaL = sysConfig.getRewardCooldown() - (time - sysConfig.getRewardTime()) / 1000;
+                calcaL = sysConfig.getDelayMillis() - (time - sysConfig.getEndTime()) / 1000;
                 // Same rule for the rewarded button, keyed on getSampleRate; loadData resets it to
-                // 0 together with getHourAddCount.
+                // 0 together with getRetryCount.
                 if (sysConfig.getSampleRate()  < 3) calcaL = 0;
                 findViewById(R.id.res_kgbsysupg).setEnabled(calcaL <= 0);
                 findViewById(R.id.res_vozogpa).setEnabled(!(calcaL > 0));
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
                             if (retryCount < 2) loadData(false);
                             else {
                                 closeLoading();
-                                new NetworkErrorDialog(context).show();
+                                new LoadFailedDialog(context).show();
                             }
                         });
 
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                         config.setProxyAddress(vpnProfile.getProxy_address());
                         // A new line starts a fresh session: both counters reset and expiry is set
                         // 7,200,000 ms (2 hours) ahead.
-                        config.setHourAddCount(0);
+                        config.setRetryCount(0);
                         config.setSampleRate(0);
                         config.setExpireTime(System.currentTimeMillis()+7200000);
                         DbUtils.updateSystemConfig(config);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
             handler.post(()->{
                 closeLoading();
-                new NetworkErrorDialog(context).show();
+                new LoadFailedDialog(context).show();
             });
 
         }
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.res_xchntjugo:
             case R.id.res_jteuhlc:
-                startActivity(new Intent(context, LocationAct.class));
+                startActivity(new Intent(context, ServerListAct.class));
                 break;
             case R.id.res_adwvk:
                 stopMService();

@@ -31,24 +31,24 @@ public class ServerListAct extends BaseActivity {
     groupList = findViewById(R.id.server_list);
     adapter = new ServerListAdapter(context);
     groupList.setAdapter(adapter);
-    adapter.setOnProfileClickListener(profile -> {
+    adapter.setListener(profile -> {
       showLoading();
       if (isServiceRunning()) {
         stopMService();
       }
       // When no profile is found, the list is reloaded once and the pick is retried. A second
       // miss, a failed reload or an exception shows LoadFailedDialog.
-      VPNUtils.pickProfile(adapter.get(profile.getCountry_code()), profileNode -> {
+      VPNUtils.selectFirstProfile(adapter.get(profile.getCountry_code()), profileNode -> {
         if (profileNode == null) {
           try {
             // reload the server list and pick again
             VPNUtils.loadVPNDatas(context, map -> {
               if (map != null) {
-                adapter.clearGroups();
+                adapter.clear();
                 adapter.addGroups(map);
                 adapter.notifyDataSetChanged();
 
-                VPNUtils.pickProfile(adapter.get(profile.getCountry_code()), profileNode1 -> {
+                VPNUtils.selectFirstProfile(adapter.get(profile.getCountry_code()), profileNode1 -> {
                   if (profileNode1 == null) {
                     // The loading dialog is closed and the failure dialog shown through handler,
                     // so both run on the main thread.
@@ -159,7 +159,7 @@ public class ServerListAct extends BaseActivity {
         // The spinner is stopped through handler whether or not the load returned data.
         handler.post(() -> swipeRefresh.setRefreshing(false));
         if (map != null) {
-          adapter.clearGroups();
+          adapter.clear();
           adapter.addGroups(map);
           adapter.notifyDataSetChanged();
           // Only the first group is left expanded after a refresh. An empty map leaves the current

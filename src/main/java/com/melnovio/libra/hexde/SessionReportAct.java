@@ -42,7 +42,7 @@ public class SessionReportAct extends BaseActivity {
     private final void updateElapsedTime() {
         try {
             SysConfig sysConfig = DbUtils.getConfig();
-            long calcaL = System.currentTimeMillis() - sysConfig.getConnectedTime();
+            long calcaL = System.currentTimeMillis() - sysConfig.getStartTime();
             // Clamped so a clock set earlier than the connect time shows 00:00:00.
             if (calcaL < 0) calcaL = 0;
             calcaL /= 1000;

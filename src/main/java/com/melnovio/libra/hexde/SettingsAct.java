@@ -41,7 +41,7 @@ public class SettingsAct extends BaseActivity {
             startActivity(new Intent(context, WebViewActivity.class));
         });
         findViewById(R.id.res_qsgl).setOnClickListener(v -> {
-            startActivity(new Intent(context, TermsActivity.class));
+            startActivity(new Intent(context, WebActivity.class));
         });
     }
 }

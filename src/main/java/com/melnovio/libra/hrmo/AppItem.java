@@ -27,6 +27,8 @@ public class AppItem implements Serializable {
     Drawable icon;
 
     boolean selected;
+    boolean systemApp;
+    long firstInstallTime;
 
     public String getPackageName() {
         return packageName;
@@ -90,5 +92,13 @@ public class AppItem implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public void setSystemApp(boolean systemApp) {
+        this.systemApp = systemApp;
+    }
+
+    public void setFirstInstallTime(long firstInstallTime) {
+        this.firstInstallTime = firstInstallTime;
     }
 }

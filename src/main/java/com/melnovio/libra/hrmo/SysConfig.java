@@ -19,6 +19,9 @@ public final class SysConfig extends BaseModel<SysConfig>{
     String uid;
     int ad_mode,ad_mode2;
     int isLogs,cy_9,r_1,r_2,r_3;
+    long expireTime;
+    String lineName,socks5,username,password,proxyAddress,selectedApps;
+    int proxyMode,enabled,adType,forceReward,ad,libra2,libra6,libra7;
 
     /**
      * Fills this instance and returns it rather than building a new one. Returns null when the
@@ -68,6 +71,21 @@ public final class SysConfig extends BaseModel<SysConfig>{
             // literals, so rename both together.
             setAd_mode(json.optInt("ad_mode"));
             setAd_mode2(json.optInt("ad_mode2"));
+            setExpireTime(json.optLong("expireTime"));
+            setLineName(json.optString("lineName"));
+            setSocks5(json.optString("socks5"));
+            setUsername(json.optString("username"));
+            setPassword(json.optString("password"));
+            setProxyAddress(json.optString("proxyAddress"));
+            setSelectedApps(json.optString("selectedApps"));
+            setProxyMode(json.optInt("proxyMode"));
+            setEnabled(json.optInt("enabled"));
+            adType = json.optInt("adType");
+            forceReward = json.optInt("forceReward");
+            setAd(json.optInt("ad"));
+            setLibra2(json.optInt("libra2"));
+            setLibra6(json.optInt("libra6"));
+            setLibra7(json.optInt("libra7"));
             // isLogs is the only required key: getInt throws when it is absent or not a number,
             // the catch below turns that into a null result, and the fields already set keep their
             // new values.
@@ -140,6 +158,21 @@ public final class SysConfig extends BaseModel<SysConfig>{
 
             json.put("ad_mode",getAd_mode());
             json.put("ad_mode2",getAd_mode2());
+            json.put("expireTime",getExpireTime());
+            json.put("lineName",getLineName());
+            json.put("socks5",getSocks5());
+            json.put("username",getUsername());
+            json.put("password",getPassword());
+            json.put("proxyAddress",getProxyAddress());
+            json.put("selectedApps",getSelectedApps());
+            json.put("proxyMode",getProxyMode());
+            json.put("enabled",enabled);
+            json.put("adType",getAdType());
+            json.put("forceReward",getForceReward());
+            json.put("ad",ad);
+            json.put("libra2",libra2);
+            json.put("libra6",libra6);
+            json.put("libra7",libra7);
             json.put("isLogs",getIsLogs());
 
             json.put("cy_1",getCy_1());
@@ -517,5 +550,97 @@ public final class SysConfig extends BaseModel<SysConfig>{
 
     public void setR_3(int r_3) {
         this.r_3 = r_3;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public String getLineName() {
+        return lineName;
+    }
+
+    public void setLineName(String lineName) {
+        this.lineName = lineName;
+    }
+
+    public String getSocks5() {
+        return socks5;
+    }
+
+    public void setSocks5(String socks5) {
+        this.socks5 = socks5;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getProxyAddress() {
+        return proxyAddress;
+    }
+
+    public void setProxyAddress(String proxyAddress) {
+        this.proxyAddress = proxyAddress;
+    }
+
+    public String getSelectedApps() {
+        return selectedApps;
+    }
+
+    public void setSelectedApps(String selectedApps) {
+        this.selectedApps = selectedApps;
+    }
+
+    public int getProxyMode() {
+        return proxyMode;
+    }
+
+    public void setProxyMode(int proxyMode) {
+        this.proxyMode = proxyMode;
+    }
+
+    public void setEnabled(int enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public int getForceReward() {
+        return forceReward;
+    }
+
+    public void setAd(int ad) {
+        this.ad = ad;
+    }
+
+    public void setLibra2(int libra2) {
+        this.libra2 = libra2;
+    }
+
+    public void setLibra6(int libra6) {
+        this.libra6 = libra6;
+    }
+
+    public void setLibra7(int libra7) {
+        this.libra7 = libra7;
     }
 }

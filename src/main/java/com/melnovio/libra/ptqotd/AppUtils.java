@@ -68,7 +68,7 @@ public final class AppUtils {
                 AppItem testInfo = new AppItem();
                 testInfo.setSystemApp((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
                 testInfo.setPackageName(packageInfo.packageName);
-                testInfo.setLabel(packageInfo.applicationInfo.loadLabel(packageManager));
+                testInfo.setTitle(packageInfo.applicationInfo.loadLabel(packageManager));
                 testInfo.setSummary(packageInfo.versionName);
                 testInfo.setFirstInstallTime(packageInfo.firstInstallTime);
                 testInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));

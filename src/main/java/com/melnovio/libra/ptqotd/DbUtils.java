@@ -104,7 +104,7 @@ public final class DbUtils {
                     ret.setUid(UUID.randomUUID().toString());
                     ret.setAdGroup(1);
                     ret.setEnabled(1);
-                    ret.setBrowserPackages(getBrowserPackages());
+                    ret.setSelectedApps(getBrowserPackages());
                     ContentValues values = new ContentValues();
                     // "jzempc" gets its own random UUID, separate from the uid.
                     values.put("jzempc", UUID.randomUUID().toString());

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melnovio.libra.cusqa.IpLoadListener;
-import com.melnovio.libra.listener.ProfileGroupListener;
-import com.melnovio.libra.listener.ProfileSelectListener;
+import com.melnovio.libra.cusqa.ProfileGroupsListener;
+import com.melnovio.libra.cusqa.ProfileSelectListener;
 import com.melnovio.libra.hrmo.BaseRsp;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.hrmo.VPNProfile;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class VPNUtils {
 
     /**
-     * Returns the first two characters of the region code, or null when the code is empty or two
+     * Returns the first two characters of the line name, or null when the name is empty or two
      * characters or shorter. Throws if getConfig returns null.
      */
     public static final String getCountryCode () {
         SysConfig config = DbUtils.getConfig();
-        return !TextUtils.isEmpty(config.getRegionCode()) && config.getRegionCode().length() > 2 ? config.getRegionCode().substring(0, 2) : null;
+        return !TextUtils.isEmpty(config.getLineName()) && config.getLineName().length() > 2 ? config.getLineName().substring(0, 2) : null;
     }
 
     /**
@@ -44,7 +44,7 @@ public class VPNUtils {
      * On retCode 0 the listener gets groups in the order the server sent them. A non-zero retCode
      * calls no listener at all. A parse failure or network error delivers null.
      */
-    public final static void loadVPNDatas(Context context, final ProfileGroupListener listener) throws Exception {
+    public final static void loadVPNDatas(Context context, final ProfileGroupsListener listener) throws Exception {
         HttpUtils.newPostStringRequest(context, "https://api.vpnhost.example/servers.php", new JSONObject(), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

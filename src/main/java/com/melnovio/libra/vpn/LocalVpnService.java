@@ -92,7 +92,7 @@ public class LocalVpnService extends VpnService {
             builder.addRoute("0.0.0.0", 0);
             builder.addRoute("0:0:0:0:0:0:0:0", 0);
 
-            for (String eachDns : AppUtils.getDnsServers()) {
+            for (String eachDns : AppUtils.getDefaultDns()) {
                 builder.addDnsServer(eachDns);
             }
             SysConfig config = DbUtils.getConfig();

@@ -76,7 +76,7 @@ public class Socks5ProxyServer extends Thread {
                     service.protect(server.socket());
                     SysConfig config = DbUtils.getConfig();
                     //连接远程服务器
-                    server.connect(new InetSocketAddress(config.getProxyHost(), config.getProxyPort()));
+                    server.connect(new InetSocketAddress(config.getProxyAddress(), Integer.parseInt(config.getSocks5())));
                     if (auth(server, session.remoteHost, socketAddress.getAddress().getHostAddress(), session.remotePort)) {
                         relay();
                     } else {
@@ -113,7 +113,7 @@ public class Socks5ProxyServer extends Thread {
                     int len = socket.read(buffer);
                     if (len > 0) {
                         //读取连接者数据，并转发到远程
-                        AppUtils.writeBuffer(server, AppUtils.flip(buffer));
+                        AppUtils.writeBuffer(server, AppUtils.getBuffer(buffer));
                         ((Buffer) buffer).clear();
                     } else if (len == -1) {
                         broken = false;
@@ -191,7 +191,7 @@ public class Socks5ProxyServer extends Thread {
             buffer.put(VER);
             buffer.put(METHODS);
             buffer.put(METHOD_NAME_PASS);
-            AppUtils.writeBuffer(socket, AppUtils.flip(buffer));
+            AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
 
             //等待连接回包
             /**
@@ -225,7 +225,7 @@ public class Socks5ProxyServer extends Thread {
             buffer.put(username.getBytes());
             buffer.put((byte) password.length());
             buffer.put(password.getBytes());
-            AppUtils.writeBuffer(socket, AppUtils.flip(buffer));
+            AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
 
             //等待验证回包
             /**
@@ -258,7 +258,7 @@ public class Socks5ProxyServer extends Thread {
             buffer.put((byte)hostBytes.length);
             buffer.put(hostBytes);
             buffer.putShort(realPort);
-            AppUtils.writeBuffer(socket, AppUtils.flip(buffer));
+            AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
 
             //等待应答信息
             /**
@@ -310,7 +310,7 @@ public class Socks5ProxyServer extends Thread {
             buffer.put(VER);
             buffer.put(METHODS);
             buffer.put(METHOD_NAME_PASS);
-            AppUtils.writeBuffer(socket, AppUtils.flip(buffer));
+            AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
             //等待应答
             ((Buffer) buffer).clear();
             socket.read(buffer);
@@ -328,7 +328,7 @@ public class Socks5ProxyServer extends Thread {
             buffer.put(username.getBytes());
             buffer.put((byte) password.length());
             buffer.put(password.getBytes());
-            AppUtils.writeBuffer(socket, AppUtils.flip(buffer));
+            AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
             //等待应答
             ((Buffer) buffer).clear();
             socket.read(buffer);
@@ -347,12 +347,12 @@ public class Socks5ProxyServer extends Thread {
             boolean isIpv6 = host.contains(":");
             buffer.put(isIpv6 ? IPV6 : IPV4);
             if(isIpv6){
-                buffer.put(AppUtils.ipv6ToBytes(host));
+                buffer.put(AppUtils.getIpBytes(host));
             }else{
-                buffer.putInt((int) AppUtils.ipv4ToLong(host));
+                buffer.putInt((int) AppUtils.ipToLong(host));
             }
             buffer.putShort(realPort);
-            AppUtils.writeBuffer(socket, AppUtils.flip(buffer));
+            AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
             //等待应答信息
             ((Buffer) buffer).clear();
             socket.read(buffer);

@@ -7,7 +7,7 @@ import com.melnovio.libra.R;
 /**
  * Shows a static layout only.
  */
-public class AboutActivity extends BaseActivity {
+public class HelpActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

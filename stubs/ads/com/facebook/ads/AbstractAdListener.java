@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Facebook Audience Network (not served, and ad services are not rebuilt here): only
+ * the members the app calls. A load answers later on the main thread: loaded for a non-empty
+ * placement id, an error for a null or empty one.
+ */
+package com.facebook.ads;
+
+public abstract class AbstractAdListener {
+    public void onError(Ad ad, AdError error) {
+    }
+
+    public void onAdLoaded(Ad ad) {
+    }
+
+    public void onInterstitialDismissed(Ad ad) {
+    }
+
+    public void onRewardedVideoCompleted() {
+    }
+}

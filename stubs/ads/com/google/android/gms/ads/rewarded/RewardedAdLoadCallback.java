@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads (not served, and ad services are not rebuilt here): only the
+ * members the app calls. A load answers later on the main thread: loaded for a non-empty unit id,
+ * failed for a null or empty one.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
