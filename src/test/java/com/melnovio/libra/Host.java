@@ -1,0 +1,109 @@
+package com.melnovio.libra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melnovio.libra.hrmo.SysConfig;
+import com.melnovio.libra.ptqotd.DbUtils;
+import com.melnovio.libra.vpn.LocalVpnService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Does the host's part for the tests: the backend stand-in with data that each test makes, the
+ * VPN service as the system binds and starts it, and the main looper run until replies arrive.
+ */
+public final class Host {
+    public static LocalVpnService service;
+
+    /**
+     * Starts the backend with a copy of the data in stubs/backend, and binds the VPN service.
+     */
+    public static Path setUp() throws Exception {
+        Backend.start();
+        Path data = Files.createTempDirectory("backend");
+        for (String name : new String[]{"config.json", "servers.json"}) {
+            Files.copy(Path.of(System.getProperty("backend.dir"), name), data.resolve(name));
+        }
+        System.setProperty("backend.data", data.toString());
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(LocalVpnService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalVpnService.class), service.onBind(null));
+        return data;
+    }
+
+    public static void tearDown() throws Exception {
+        service.kill();
+        if (TunnelDevice.appSide != null) TunnelDevice.appSide.close();
+        TunnelDevice.appSide = null;
+        TunnelDevice.allowed.clear();
+        TunnelDevice.disallowed.clear();
+    }
+
+    /**
+     * Changes keys of the remote config in the test's data.
+     */
+    public static void config(Path data, String json) throws Exception {
+        JSONObject config = new JSONObject(Files.readString(data.resolve("config.json")));
+        JSONObject change = new JSONObject(json);
+        for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            config.put(key, change.get(key));
+        }
+        Files.writeString(data.resolve("config.json"), config.toString());
+    }
+
+    /**
+     * Stores what the launcher would have stored from the remote config.
+     */
+    public static SysConfig stored(String json) throws Exception {
+        SysConfig config = DbUtils.getConfig();
+        JSONObject all = config.toJson();
+        JSONObject change = new JSONObject(json);
+        for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            all.put(key, change.get(key));
+        }
+        config = new SysConfig().parser(all.toString());
+        DbUtils.updateSystemConfig(config);
+        return config;
+    }
+
+    /**
+     * Runs the main looper, hands the service what the app starts it with, until the condition
+     * holds; fails after 20 s.
+     */
+    public static void runUntil(BooleanSupplier condition) throws Exception {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent start;
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                service.onStartCommand(start, 0, 1);
+            }
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > deadline) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Advances the clock, running what falls due, then as runUntil.
+     */
+    public static void idleFor(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        runUntil(() -> true);
+    }
+}
