@@ -14,6 +14,7 @@ import com.melnovio.libra.vpn.LocalVpnService;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +28,10 @@ import backend.Backend;
  */
 public final class Host {
     public static LocalVpnService service;
+    /**
+     * Time enough for an ad to load: the app reports a load no earlier than two seconds on.
+     */
+    public static final long AD_LOAD = 3000;
 
     /**
      * Starts the backend with a copy of the data in stubs/backend, and binds the VPN service.
@@ -38,6 +43,8 @@ public final class Host {
             Files.copy(Path.of(System.getProperty("backend.dir"), name), data.resolve(name));
         }
         System.setProperty("backend.data", data.toString());
+        // VPN permission was granted before.
+        ShadowVpnService.setPrepareResult(null);
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(LocalVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalVpnService.class), service.onBind(null));
@@ -86,15 +93,15 @@ public final class Host {
      * holds; fails after 20 s.
      */
     public static void runUntil(BooleanSupplier condition) throws Exception {
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (true) {
+        // Counted in rounds, since the app's clock may be the looper's, which stands still here.
+        for (int round = 0; ; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent start;
             while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 service.onStartCommand(start, 0, 1);
             }
             if (condition.getAsBoolean()) return;
-            if (System.nanoTime() > deadline) throw new AssertionError("timed out");
+            if (round == 1000) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
     }
