@@ -147,7 +147,7 @@ public class ConnectTest {
         config.setUsername("libra");
         config.setPassword("libra-exit");
         config.setProxyAddress("127.0.0.1");
-        config.setExpireTime(SystemClock.uptimeMillis() + 7200000);
+        config.setExpireTime(System.currentTimeMillis() + 7200000);
         DbUtils.updateSystemConfig(config);
         LocalVpnService.start(RuntimeEnvironment.getApplication());
         Host.runUntil(() -> Host.service.isRunning() && DbUtils.getConfig().getStartTime() > 0);

@@ -1,0 +1,94 @@
+package com.melnovio.libra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnovio.libra.adapter.AppListAdapter;
+import com.melnovio.libra.hexde.AppFilterAct;
+import com.melnovio.libra.hrmo.AppItem;
+import com.melnovio.libra.hrmo.SysConfig;
+import com.melnovio.libra.ptqotd.DbUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
+public class AppFilterTest {
+    String selected;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        install("com.example.notes", "Notes");
+        install("com.android.chrome", "Chrome");
+        selected = DbUtils.getConfig().getSelectedApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.tearDown();
+    }
+
+    @Test
+    public void appsAreListedSelectedFirstAndTheSwitchAddsAndRemoves() throws Exception {
+        AppFilterAct activity = Robolectric.buildActivity(AppFilterAct.class).setup().visible().get();
+        Host.runUntil(() -> true);
+        RecyclerView recycler = activity.findViewById(R.id.res_pdftgz);
+        List<AppItem> items = ((AppListAdapter) recycler.getAdapter()).getItems();
+        assertEquals("com.android.chrome", items.get(0).getPackageName());
+        assertEquals("Chrome", items.get(0).getTitle().toString());
+        int notes = 0;
+        while (!items.get(notes).getPackageName().equals("com.example.notes")) notes++;
+
+        recycler.findViewHolderForAdapterPosition(notes).itemView.findViewById(R.id.item_switch).performClick();
+        assertEquals(selected + ",com.example.notes", DbUtils.getConfig().getSelectedApps());
+        Host.runUntil(() -> true);
+        recycler.findViewHolderForAdapterPosition(notes).itemView.findViewById(R.id.item_switch).performClick();
+        assertEquals(selected, DbUtils.getConfig().getSelectedApps());
+    }
+
+    @Test
+    public void proxyModeIsSavedAndDecidesWhichAppsTheTunnelTakes() throws Exception {
+        SysConfig config = DbUtils.getConfig();
+        config.setProxy_pgname("[\"com.android.chrome\"]");
+        DbUtils.updateSystemConfig(config);
+        AppFilterAct activity = Robolectric.buildActivity(AppFilterAct.class).setup().get();
+        activity.findViewById(R.id.res_cypia).performClick();
+        assertEquals(2, DbUtils.getConfig().getProxyMode());
+        activity.findViewById(R.id.res_zdkjtw).performClick();
+        assertEquals(1, DbUtils.getConfig().getProxyMode());
+        activity = Robolectric.buildActivity(AppFilterAct.class).setup().get();
+        assertTrue(((RadioButton) activity.findViewById(R.id.res_zdkjtw)).isChecked());
+
+        ConnectTest.startSession();
+        assertEquals(Arrays.asList("com.melnovio.libra", "com.android.chrome"), TunnelDevice.allowed);
+        assertTrue(TunnelDevice.disallowed.isEmpty());
+    }
+
+    static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}
