@@ -50,7 +50,7 @@ public class HomeTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PopTextDialog);
 
         home.findViewById(R.id.res_fvdfqlcvk).performClick();
-        Host.runUntil(() -> Host.service.isRunning());
+        Host.runUntil(() -> Host.service.isRunning() && !HomeActivity.pendingConnect);
         config = DbUtils.getConfig();
         assertEquals("JP-Line 1", config.getLineName());
         assertEquals("2080", config.getSocks5());
@@ -65,7 +65,7 @@ public class HomeTest {
         Host.stored("{\"adType\":1,\"forceReward\":1,\"zoqkom\":2}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.res_fvdfqlcvk).performClick();
-        Host.runUntil(() -> Host.service.isRunning());
+        Host.runUntil(() -> Host.service.isRunning() && !HomeActivity.pendingConnect);
         assertEquals("US-Line 1", DbUtils.getConfig().getLineName());
         Host.idleFor(Host.AD_LOAD);
         assertFalse(Host.service.isRunning());
