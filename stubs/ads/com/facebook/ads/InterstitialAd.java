@@ -7,24 +7,11 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final LoadAdConfig config;
+public class InterstitialAd extends LoadableAd {
     boolean shown;
 
     public InterstitialAd(Context context, String placementId) {
-        config = new LoadAdConfig(this, placementId);
-    }
-
-    public LoadAdConfig buildLoadAdConfig() {
-        return config;
-    }
-
-    public void loadAd() {
-        config.load();
-    }
-
-    public boolean isAdLoaded() {
-        return config.loaded;
+        super(placementId);
     }
 
     /**
@@ -35,10 +22,5 @@ public class InterstitialAd implements Ad {
         LoadAdConfig.post(() -> {
             if (config.listener != null) config.listener.onInterstitialDismissed(this);
         });
-    }
-
-    @Override
-    public void destroy() {
-        config.listener = null;
     }
 }

@@ -7,23 +7,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final LoadAdConfig config;
+public class RewardedVideoAd extends LoadableAd {
 
     public RewardedVideoAd(Context context, String placementId) {
-        config = new LoadAdConfig(this, placementId);
-    }
-
-    public LoadAdConfig buildLoadAdConfig() {
-        return config;
-    }
-
-    public void loadAd() {
-        config.load();
-    }
-
-    public boolean isAdLoaded() {
-        return config.loaded;
+        super(placementId);
     }
 
     /**
@@ -33,10 +20,5 @@ public class RewardedVideoAd implements Ad {
         LoadAdConfig.post(() -> {
             if (config.listener != null) config.listener.onRewardedVideoCompleted();
         });
-    }
-
-    @Override
-    public void destroy() {
-        config.listener = null;
     }
 }

@@ -16,8 +16,8 @@ import com.melnovio.libra.hrmo.AppItem;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +31,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
 public class AppFilterTest {
+    @Rule
+    public final Host host = new Host();
+
     String selected;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         install("com.example.notes", "Notes");
         install("com.android.chrome", "Chrome");
         selected = DbUtils.getConfig().getSelectedApps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     @Test

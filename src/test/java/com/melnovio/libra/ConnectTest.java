@@ -20,8 +20,7 @@ import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 import com.melnovio.libra.vpn.LocalVpnService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 /**
  * The session on the home screen. The app's classes are instrumented, so that their clock is the
@@ -41,17 +39,8 @@ import java.nio.file.Path;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class}, instrumentedPackages = "com.melnovio.libra")
 public class ConnectTest {
-    Path data;
-
-    @Before
-    public void setUp() throws Exception {
-        data = Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void connectStoresLineAsksPermissionAndStartsTheService() throws Exception {
@@ -82,7 +71,7 @@ public class ConnectTest {
 
     @Test
     public void connectWithoutALineTwiceShowsLoadFailed() throws Exception {
-        Files.delete(data.resolve("servers.json"));
+        Files.delete(host.data.resolve("servers.json"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.res_fvdfqlcvk).performClick();
         Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadFailedDialog);

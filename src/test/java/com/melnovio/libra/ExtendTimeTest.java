@@ -15,8 +15,8 @@ import com.melnovio.libra.hexde.MainActivity;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtendTimeTest {
+    @Rule
+    public final Host host = new Host();
+
     MainActivity activity;
     long expiry;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         // As the launcher stores the remote config, with no cooldown.
         SysConfig config = DbUtils.getConfig();
         config.setAd_mode(2);
@@ -48,11 +50,6 @@ public class ExtendTimeTest {
         config.setExpireTime(expiry);
         DbUtils.updateSystemConfig(config);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.melnovio.libra.hexde.HomeActivity;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +20,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
 public class HomeTest {
-    Path data;
+    @Rule
+    public final Host host = new Host();
 
     @Before
     public void setUp() throws Exception {
-        data = Host.setUp();
-        Files.writeString(data.resolve("servers.json"), "{\"US\":[{\"country_code\":\"US\",\"socks5\":\"1080\"}],"
+        Files.writeString(host.data.resolve("servers.json"), "{\"US\":[{\"country_code\":\"US\",\"socks5\":\"1080\"}],"
                 + "\"JP\":[{\"country_code\":\"JP\",\"socks5\":\"2080\",\"username\":\"jp1\",\"password\":\"p1\",\"proxy_address\":\"127.0.0.1\"},"
                 + "{\"country_code\":\"JP\",\"socks5\":\"3080\",\"username\":\"jp2\",\"password\":\"p2\",\"proxy_address\":\"127.0.0.1\"}]}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     @Test

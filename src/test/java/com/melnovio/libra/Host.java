@@ -12,6 +12,7 @@ import com.melnovio.libra.ptqotd.DbUtils;
 import com.melnovio.libra.vpn.LocalVpnService;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
@@ -26,19 +27,24 @@ import backend.Backend;
  * Does the host's part for the tests: the backend stand-in with data that each test makes, the
  * VPN service as the system binds and starts it, and the main looper run until replies arrive.
  */
-public final class Host {
+public final class Host extends ExternalResource {
     public static LocalVpnService service;
+    /**
+     * The backend's data for this test: a copy of the data in stubs/backend.
+     */
+    public Path data;
     /**
      * Time enough for an ad to load: the app reports a load no earlier than two seconds on.
      */
     public static final long AD_LOAD = 3000;
 
     /**
-     * Starts the backend with a copy of the data in stubs/backend, and binds the VPN service.
+     * Starts the backend with a copy of its data, and binds the VPN service.
      */
-    public static Path setUp() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Backend.start();
-        Path data = Files.createTempDirectory("backend");
+        data = Files.createTempDirectory("backend");
         for (String name : new String[]{"config.json", "servers.json"}) {
             Files.copy(Path.of(System.getProperty("backend.dir"), name), data.resolve(name));
         }
@@ -48,21 +54,18 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(LocalVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalVpnService.class), service.onBind(null));
-        return data;
     }
 
-    public static void tearDown() throws Exception {
+    @Override
+    protected void after() {
         service.kill();
-        if (TunnelDevice.appSide != null) TunnelDevice.appSide.close();
-        TunnelDevice.appSide = null;
-        TunnelDevice.allowed.clear();
-        TunnelDevice.disallowed.clear();
+        TunnelDevice.reset();
     }
 
     /**
      * Changes keys of the remote config in the test's data.
      */
-    public static void config(Path data, String json) throws Exception {
+    public void config(String json) throws Exception {
         JSONObject config = new JSONObject(Files.readString(data.resolve("config.json")));
         JSONObject change = new JSONObject(json);
         for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {

@@ -13,8 +13,7 @@ import com.melnovio.libra.hexde.MainActivity;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    Path data;
-
-    @Before
-    public void setUp() throws Exception {
-        data = Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void launcherStoresRemoteConfigAndOpensMain() throws Exception {
-        Host.config(data, "{\"libra1\":2,\"libra3\":300,\"libra4\":400,\"libra5\":1,\"isLogs\":1,"
+        host.config("{\"libra1\":2,\"libra3\":300,\"libra4\":400,\"libra5\":1,\"isLogs\":1,"
                 + "\"control_ad_pos\":{\"cy_3\":1,\"banner_2\":1,\"r_2\":1}}");
         Robolectric.buildActivity(IndexActivity.class).setup();
         Intent[] next = new Intent[1];
@@ -64,11 +53,11 @@ public class LaunchTest {
 
     @Test
     public void missingConfigShowsFinishDialogAndServerErrorShowsLoadFailed() throws Exception {
-        Files.delete(data.resolve("config.json"));
+        Files.delete(host.data.resolve("config.json"));
         Robolectric.buildActivity(IndexActivity.class).setup();
         Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FinishDialog);
 
-        Files.writeString(data.resolve("config.json"), "not json");
+        Files.writeString(host.data.resolve("config.json"), "not json");
         Robolectric.buildActivity(IndexActivity.class).setup();
         Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadFailedDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

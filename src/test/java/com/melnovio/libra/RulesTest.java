@@ -12,7 +12,7 @@ import com.melnovio.libra.vpn.HostNameParser;
 import com.melnovio.libra.vpn.dns.DnsPacket;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -34,11 +33,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-    @After
-    public void tearDown() throws Exception {
-        if (Host.service != null) Host.tearDown();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void configKeepsEveryFieldThroughStorage() throws Exception {
@@ -72,10 +68,9 @@ public class RulesTest {
 
     @Test
     public void linesAreGroupedWithTheFirstFiveFlaggedAndEmptyGroupsDropped() throws Exception {
-        Path data = Host.setUp();
         StringBuilder us = new StringBuilder();
         for (int line = 0; line < 7; line++) us.append(line > 0 ? "," : "").append("{\"country_code\":\"US\",\"socks5\":\"").append(1000 + line).append("\"}");
-        Files.writeString(data.resolve("servers.json"), "{\"US\":[" + us + "],\"FR\":[],\"JP\":[{\"country_code\":\"JP\"}]}");
+        Files.writeString(host.data.resolve("servers.json"), "{\"US\":[" + us + "],\"FR\":[],\"JP\":[{\"country_code\":\"JP\"}]}");
         List<LinkedHashMap<String, List<VPNProfile>>> groups = new ArrayList<>();
         VPNUtils.loadVPNDatas(RuntimeEnvironment.getApplication(), groups::add);
         Host.runUntil(() -> !groups.isEmpty());
@@ -91,7 +86,6 @@ public class RulesTest {
 
     @Test
     public void aLineForAnUnknownCountryCallsNothing() throws Exception {
-        Host.setUp();
         List<VPNProfile> unknown = new ArrayList<>();
         List<VPNProfile> known = new ArrayList<>();
         VPNUtils.loadIPDtatas(RuntimeEnvironment.getApplication(), "ZZ", "uid", unknown::add);

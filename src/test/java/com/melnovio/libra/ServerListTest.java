@@ -14,8 +14,8 @@ import com.melnovio.libra.hexde.ServerListAct;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
 public class ServerListTest {
+    @Rule
+    public final Host host = new Host();
+
     ServerListAct activity;
     ExpandableListView list;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         activity = Robolectric.buildActivity(ServerListAct.class).setup().get();
         list = activity.findViewById(R.id.server_list);
         Host.runUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     @Test

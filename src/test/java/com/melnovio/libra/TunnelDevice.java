@@ -9,6 +9,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.StandardProtocolFamily;
@@ -94,6 +95,20 @@ public final class TunnelDevice {
         protected boolean protect(DatagramSocket socket) {
             return true;
         }
+    }
+
+    /**
+     * Closes the test's end, which ends the service's reads, and forgets the apps.
+     */
+    public static void reset() {
+        try {
+            if (appSide != null) appSide.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        appSide = null;
+        allowed.clear();
+        disallowed.clear();
     }
 
     /**

@@ -8,8 +8,8 @@ import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 import com.melnovio.libra.vpn.LocalVpnService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +36,14 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
 public class TunnelTest {
+    @Rule
+    public final Host host = new Host();
+
     static final byte[] TUN = {10, 8, 0, 2};
     static final byte[] LOOPBACK = {127, 0, 0, 1};
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         SysConfig config = DbUtils.getConfig();
         config.setLineName("US-Line 1");
         config.setSocks5(String.valueOf(Backend.SOCKS_PORT));
@@ -52,11 +54,6 @@ public class TunnelTest {
         DbUtils.updateSystemConfig(config);
         LocalVpnService.start(RuntimeEnvironment.getApplication());
         Host.runUntil(() -> Host.service.isRunning() && TunnelDevice.appSide != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     @Test

@@ -13,8 +13,8 @@ import com.melnovio.libra.hexde.HelpActivity;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +25,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    @Rule
+    public final Host host = new Host();
+
     Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     @Test

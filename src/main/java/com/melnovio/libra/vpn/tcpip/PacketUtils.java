@@ -18,18 +18,19 @@ public final class PacketUtils {
      * Sets the IP header checksum and the TCP checksum, which covers the pseudo-header.
      */
     public static void ComputeTCPChecksum(IpHeader ipHeader, TcpHeader tcpHeader) {
-        computeChecksums(ipHeader, tcpHeader.m_Offset, 16);
+        computeChecksums(ipHeader, tcpHeader, 16);
     }
 
     /**
      * Sets the IP header checksum and the UDP checksum, which covers the pseudo-header.
      */
     public static void ComputeUDPChecksum(IpHeader ipHeader, UdpHeader udpHeader) {
-        computeChecksums(ipHeader, udpHeader.m_Offset, 6);
+        computeChecksums(ipHeader, udpHeader, 6);
     }
 
-    private static void computeChecksums(IpHeader ipHeader, int offset, int checksumField) {
+    private static void computeChecksums(IpHeader ipHeader, TransportHeader header, int checksumField) {
         byte[] data = ipHeader.m_Data;
+        int offset = header.m_Offset;
         writeShort(data, ipHeader.m_Offset + 10, (short) 0);
         writeShort(data, ipHeader.m_Offset + 10, checksum(0, data, ipHeader.m_Offset, ipHeader.getHeaderLength()));
 
