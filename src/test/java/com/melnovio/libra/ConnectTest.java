@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -127,7 +128,7 @@ public class ConnectTest {
     }
 
     /**
-     * A stored JP line, connected; returns when the tunnel came up.
+     * A stored JP line, connected; returns the time the tunnel came up.
      */
     static long startSession() throws Exception {
         SysConfig config = DbUtils.getConfig();
@@ -139,7 +140,9 @@ public class ConnectTest {
         config.setExpireTime(System.currentTimeMillis() + 7200000);
         DbUtils.updateSystemConfig(config);
         LocalVpnService.start(RuntimeEnvironment.getApplication());
-        Host.runUntil(() -> Host.service.isRunning() && DbUtils.getConfig().getStartTime() > 0);
+        // Up when the service has stamped the start and set its timer going.
+        Host.runUntil(() -> Host.service.isRunning() && DbUtils.getConfig().getStartTime() > 0
+                && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
         return DbUtils.getConfig().getStartTime();
     }
 }
