@@ -45,7 +45,6 @@ public class ConnectTest {
 
     @Test
     public void connectStoresLineAsksPermissionAndStartsTheService() throws Exception {
-        Host.stored("{\"cy_3\":0}");
         Intent permission = new Intent("android.net.VpnService.prepare");
         ShadowVpnService.setPrepareResult(permission);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

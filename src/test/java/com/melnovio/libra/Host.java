@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -66,29 +67,24 @@ public final class Host extends ExternalResource {
      * Changes keys of the remote config in the test's data.
      */
     public void config(String json) throws Exception {
-        JSONObject config = new JSONObject(Files.readString(data.resolve("config.json")));
-        JSONObject change = new JSONObject(json);
-        for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            config.put(key, change.get(key));
-        }
-        Files.writeString(data.resolve("config.json"), config.toString());
+        Path file = data.resolve("config.json");
+        Files.writeString(file, merge(new JSONObject(Files.readString(file)), json).toString());
     }
 
     /**
-     * Stores what the launcher would have stored from the remote config.
+     * Changes keys of the stored config, such as those that the app only reads.
      */
-    public static SysConfig stored(String json) throws Exception {
-        SysConfig config = DbUtils.getConfig();
-        JSONObject all = config.toJson();
+    public static void stored(String json) throws Exception {
+        DbUtils.updateSystemConfig(new SysConfig().parser(merge(DbUtils.getConfig().toJson(), json).toString()));
+    }
+
+    private static JSONObject merge(JSONObject into, String json) throws Exception {
         JSONObject change = new JSONObject(json);
-        for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = change.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            all.put(key, change.get(key));
+            into.put(key, change.get(key));
         }
-        config = new SysConfig().parser(all.toString());
-        DbUtils.updateSystemConfig(config);
-        return config;
+        return into;
     }
 
     /**
