@@ -1,17 +1,14 @@
 package com.melnovio.libra.vpn.tcpip;
 
+import com.melnovio.libra.ptqotd.AppUtils;
+
 public final class PacketUtils {
 
     /**
      * "10.8.0.2" gives 0x0A080002.
      */
     public static int ipStringToInt(String ip) {
-        String[] parts = ip.split("\\.");
-        int ret = 0;
-        for (String part : parts) {
-            ret = (ret << 8) | Integer.parseInt(part);
-        }
-        return ret;
+        return (int) AppUtils.ipToLong(ip);
     }
 
     /**
