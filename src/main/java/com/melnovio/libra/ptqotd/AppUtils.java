@@ -166,7 +166,7 @@ public final class AppUtils {
             case "HK":
                 return "Hong Kong";
             case "GB":
-                return "United Kiongdom";
+                return "United Kingdom";
             case "FR":
                 return "France";
             case "FI":
