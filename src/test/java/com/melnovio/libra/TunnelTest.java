@@ -22,8 +22,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
+import java.net.SocketException;
 import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -87,6 +88,8 @@ public class TunnelTest {
             app.connect(new InetSocketAddress("127.0.0.1", relayPort));
             app.getOutputStream().write(request.getBytes(StandardCharsets.US_ASCII));
             assertTrue(readUntil(app, Backend.PAGE).contains("200 OK"));
+            // The page's server hangs up after it, and so does the relay.
+            assertEquals(-1, app.getInputStream().read());
         }
     }
 
@@ -101,13 +104,27 @@ public class TunnelTest {
             int relayPort = port(TunnelDevice.receive(), 22);
             app.connect(new InetSocketAddress("127.0.0.1", relayPort));
             app.getOutputStream().write("GET /page.html HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            app.setSoTimeout(1500);
+            app.setSoTimeout(10000);
             try {
                 assertEquals(-1, app.getInputStream().read());
-            } catch (SocketTimeoutException expected) {
-                // nothing came back
+            } catch (SocketException reset) {
+                // hung up with the request unread
             }
         }
+    }
+
+    @Test
+    public void restartWhileTheOldTunnelIsStillBeingReadKeepsTheNewSession() throws Exception {
+        SocketChannel oldTunnel = TunnelDevice.appSide;
+        LocalVpnService.stop(RuntimeEnvironment.getApplication());
+        LocalVpnService.start(RuntimeEnvironment.getApplication());
+        Host.runUntil(() -> Host.service.isRunning() && TunnelDevice.appSide != oldTunnel);
+        // Only now does the old thread's read end.
+        oldTunnel.close();
+        Thread.sleep(1000);
+        assertTrue(Host.service.isRunning());
+        TunnelDevice.send(tcp(TUN, 40001, LOOPBACK, 80, 0x02, ""));
+        assertValid(TunnelDevice.receive());
     }
 
     @Test

@@ -25,15 +25,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalVpnService extends VpnService {
     private static final String LOCAL_PROXY = "10.8.0.2";
     private static final Handler HANDLER = new Handler();
     private static final String ACTION_START = "start";
     private static final String ACTION_STOP = "stop";
-    private static ArrayList<onStatusChangedListener> statusChangedListeners = new ArrayList<onStatusChangedListener>();
+    private static List<onStatusChangedListener> statusChangedListeners = new CopyOnWriteArrayList<onStatusChangedListener>();
     private ParcelFileDescriptor mInterface = null;
     private Thread vpnThread;
     private VpnService.Builder builder;
@@ -165,12 +165,15 @@ public class LocalVpnService extends VpnService {
                     } finally {
                         try {
                             in.close();
-                            vpnout.close();
-                            if (mInterface != null) {
-                                mInterface.close();
-                                mInterface = null;
+                            // After a stop, and a start, the fields are another session's.
+                            if (vpnThread == Thread.currentThread()) {
+                                vpnout.close();
+                                if (mInterface != null) {
+                                    mInterface.close();
+                                    mInterface = null;
+                                }
+                                kill();
                             }
-                            kill();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -45,10 +45,12 @@ public class Socks5ProxyServer extends Thread {
                 }
                 // 处理多个客户端连接
                 if (isInterrupted()) {
+                    socket.close();
                     break;
                 }
                 IConstant.EXECUTOR_SERVICE.submit(new Tunnel(socket));
             }
+            channel.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,6 +84,23 @@ public class Socks5ProxyServer extends Thread {
                     } else {
                         throw new Exception("");
                     }
+                } else {
+                    close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                close();
+            }
+        }
+
+        /**
+         * Closes both ends, which also ends the other direction's blocked read.
+         */
+        private void close() {
+            try {
+                socket.close();
+                if (server != null) {
+                    server.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,6 +141,7 @@ public class Socks5ProxyServer extends Thread {
                     broken = false;
                 }
             }
+            close();
         };
 
         /**
@@ -146,6 +166,7 @@ public class Socks5ProxyServer extends Thread {
                     broken = false;
                 }
             }
+            close();
         };
 
         /**
@@ -163,7 +184,9 @@ public class Socks5ProxyServer extends Thread {
     private final byte readByte(SocketChannel socketChannel){
         ByteBuffer buffer = ByteBuffer.allocate(1);
         try {
-            socketChannel.read(buffer);
+            if (socketChannel.read(buffer) == -1) {
+                return -1;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -221,9 +244,9 @@ public class Socks5ProxyServer extends Thread {
              */
             ((Buffer) buffer).clear();
             buffer.put(VER_NP);
-            buffer.put((byte) username.length());
+            buffer.put((byte) username.getBytes().length);
             buffer.put(username.getBytes());
-            buffer.put((byte) password.length());
+            buffer.put((byte) password.getBytes().length);
             buffer.put(password.getBytes());
             AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
 
@@ -279,7 +302,7 @@ public class Socks5ProxyServer extends Thread {
                     readSize = 4+2;
                     break;
                 case 0x03:
-                    readSize = readByte(socket)+2;
+                    readSize = (readByte(socket) & 0xFF)+2;
                     break;
                 case 0x04:
                     readSize = 16+2;
@@ -324,9 +347,9 @@ public class Socks5ProxyServer extends Thread {
             //发送用户名密码
             ((Buffer) buffer).clear();
             buffer.put(VER_NP);
-            buffer.put((byte) username.length());
+            buffer.put((byte) username.getBytes().length);
             buffer.put(username.getBytes());
-            buffer.put((byte) password.length());
+            buffer.put((byte) password.getBytes().length);
             buffer.put(password.getBytes());
             AppUtils.writeBuffer(socket, AppUtils.getBuffer(buffer));
             //等待应答
