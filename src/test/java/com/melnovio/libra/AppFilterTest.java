@@ -1,6 +1,7 @@
 package com.melnovio.libra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.RadioButton;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnovio.libra.adapter.AppListAdapter;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
@@ -40,6 +43,8 @@ public class AppFilterTest {
     public void setUp() throws Exception {
         install("com.example.notes", "Notes");
         install("com.android.chrome", "Chrome");
+        // Not selected, though its name is part of the selected "com.opera.mini.android".
+        install("com.opera.mini", "Opera Mini");
         selected = DbUtils.getConfig().getSelectedApps();
     }
 
@@ -51,14 +56,19 @@ public class AppFilterTest {
         List<AppItem> items = ((AppListAdapter) recycler.getAdapter()).getItems();
         assertEquals("com.android.chrome", items.get(0).getPackageName());
         assertEquals("Chrome", items.get(0).getTitle().toString());
-        int notes = 0;
-        while (!items.get(notes).getPackageName().equals("com.example.notes")) notes++;
+        assertEquals(Arrays.asList("com.android.chrome", "com.melnovio.libra", "com.example.notes", "com.opera.mini"), items.stream().map(AppItem::getPackageName).collect(Collectors.toList()));
+        int opera = 3;
+        SwitchCompat operaSwitch = recycler.findViewHolderForAdapterPosition(opera).itemView.findViewById(R.id.item_switch);
+        assertFalse(operaSwitch.isChecked());
 
-        recycler.findViewHolderForAdapterPosition(notes).itemView.findViewById(R.id.item_switch).performClick();
-        assertEquals(selected + ",com.example.notes", DbUtils.getConfig().getSelectedApps());
+        operaSwitch.performClick();
+        assertEquals(selected + ",com.opera.mini", DbUtils.getConfig().getSelectedApps());
         Host.runUntil(() -> true);
-        recycler.findViewHolderForAdapterPosition(notes).itemView.findViewById(R.id.item_switch).performClick();
+        recycler.findViewHolderForAdapterPosition(opera).itemView.findViewById(R.id.item_switch).performClick();
         assertEquals(selected, DbUtils.getConfig().getSelectedApps());
+        // The first entry goes with the comma after it.
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_switch).performClick();
+        assertEquals(selected.substring("com.android.chrome,".length()), DbUtils.getConfig().getSelectedApps());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melnovio.libra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -87,14 +89,19 @@ public class ConnectTest {
         config.setExpireTime(start + 3600000 + 1200);
         DbUtils.updateSystemConfig(config);
         Host.idleFor(500);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         Host.runUntil(() -> true);
         assertEquals("01:00:00", ((TextView) activity.findViewById(R.id.res_rrjzpswrq)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.res_vdnept).getVisibility());
+        // Back to the screen: the countdown goes on as one.
+        screen.pause().resume();
+        Host.runUntil(() -> true);
 
         Host.idleFor(3600000 + 2000);
         assertFalse(Host.service.isRunning());
         assertEquals(SessionReportAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

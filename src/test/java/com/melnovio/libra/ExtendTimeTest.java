@@ -1,6 +1,7 @@
 package com.melnovio.libra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import com.melnovio.libra.gox.Get1HourEndDialog;
 import com.melnovio.libra.gox.Get2HourEndDialog;
 import com.melnovio.libra.gox.GetHourEndDialog;
 import com.melnovio.libra.gox.GetHourTipDialog;
+import com.melnovio.libra.gox.LoadingDialog;
 import com.melnovio.libra.gox.RemindAddHourDialog;
 import com.melnovio.libra.hexde.MainActivity;
 import com.melnovio.libra.hrmo.SysConfig;
@@ -87,6 +89,29 @@ public class ExtendTimeTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof Get1HourEndDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.got_it).performClick();
         assertEquals(expiry + 3 * 3600000, DbUtils.getConfig().getExpireTime());
+    }
+
+    @Test
+    public void twoHourDialogLeavesNoLoadingWhenItsPopIsOffOrFails() throws Exception {
+        SysConfig config = DbUtils.getConfig();
+        config.setCy_5(0);
+        DbUtils.updateSystemConfig(config);
+        new GetHourTipDialog(activity).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.res_wjtaldcix).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.res_vjgczzeyi).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // AdMob alone, with no pop for slot 4.
+        config.setCy_5(1);
+        config.setAdGroup(2);
+        config.setAdmob_pops("[\"p0\",\"p1\",\"p2\",\"p3\",\"\"]");
+        DbUtils.updateSystemConfig(config);
+        new GetHourTipDialog(activity).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.res_wjtaldcix).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.res_vjgczzeyi).performClick();
+        Host.idleFor(Host.AD_LOAD);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

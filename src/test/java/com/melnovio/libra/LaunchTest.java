@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
 import com.melnovio.libra.gox.FinishDialog;
 import com.melnovio.libra.gox.LoadFailedDialog;
 import com.melnovio.libra.hexde.IndexActivity;
@@ -49,13 +50,26 @@ public class LaunchTest {
         assertEquals(1, config.getR_2());
         assertEquals("[\"com.android.chrome\",\"org.mozilla.firefox\"]", config.getProxy_pgname());
         assertEquals("ca-app-pub-0000000000000000/2000000002", com.melnovio.libra.ptqotd.AppUtils.jsonArray2List(config.getAdmob_pops()).get(1));
+
+        // The next launch's request goes through the same dispatcher threads.
+        long dispatchers = dispatchers();
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        Host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
     public void missingConfigShowsFinishDialogAndServerErrorShowsLoadFailed() throws Exception {
         Files.delete(host.data.resolve("config.json"));
+        // A launcher left before the answer comes shows nothing.
+        Robolectric.buildActivity(IndexActivity.class).create().destroy();
         Robolectric.buildActivity(IndexActivity.class).setup();
         Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FinishDialog);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         Files.writeString(host.data.resolve("config.json"), "not json");
         Robolectric.buildActivity(IndexActivity.class).setup();

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.melnovio.libra.gox.ConnectStatusDialog;
+import com.melnovio.libra.gox.LoadFailedDialog;
+import com.melnovio.libra.gox.LoadingDialog;
 import com.melnovio.libra.hexde.ServerListAct;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunnelDevice.ShadowBuilder.class, TunnelDevice.ShadowService.class})
@@ -66,6 +71,17 @@ public class ServerListTest {
         assertEquals(7200000, config.getExpireTime() - System.currentTimeMillis(), 5000);
         Host.idleFor(1000);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedLineRequestClosesTheLoadingAndShowsLoadFailed() throws Exception {
+        Files.delete(host.data.resolve("servers.json"));
+        list.getExpandableListAdapter().getChildView(2, 1, false, null, list).performClick();
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadFailedDialog);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+        assertFalse(Host.service.isRunning());
     }
 
     @Test

@@ -15,6 +15,10 @@ import com.melnovio.libra.hrmo.AppItem;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.AppViewHolder> {
 
     public AppListAdapter(Context context) {
@@ -45,7 +49,7 @@ public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.
     private final boolean isSelected(String packageName) {
         SysConfig sysConfig = DbUtils.getConfig();
         // A null or empty selection string means no package is selected.
-        return !TextUtils.isEmpty(sysConfig.getSelectedApps()) && sysConfig.getSelectedApps().contains(packageName);
+        return !TextUtils.isEmpty(sysConfig.getSelectedApps()) && Arrays.asList(sysConfig.getSelectedApps().split(",")).contains(packageName);
     }
 
     @Override
@@ -58,14 +62,10 @@ public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.
             SysConfig sysConfig = DbUtils.getConfig();
             if (isSelected(appItem.getPackageName())) {
                 String t = sysConfig.getSelectedApps();
-                int i = t.indexOf(appItem.getPackageName());
-                // A positive index means the name is not first, so its leading comma is removed
-                // with it. At index 0 only the name itself is removed.
-                if (i > 0) {
-                    t = t.replaceAll("," + appItem.getPackageName(), "");
-                } else {
-                    t = t.replaceAll(appItem.getPackageName(), "");
-                }
+                // Only the whole entry goes, with one of the commas beside it.
+                List<String> names = new ArrayList<>(Arrays.asList(t.split(",")));
+                names.remove(appItem.getPackageName());
+                t = TextUtils.join(",", names);
                 sysConfig.setSelectedApps(t);
             } else {
                 // Adds a comma only when entries already exist, so "a.b" plus "c.d" gives

@@ -93,17 +93,16 @@ public class Get2HourEndDialog extends BaseDialog {
             }
             dismiss();
             if (isDialog) {
-                showLoading();
-
                 SysConfig sysConfig = DbUtils.getConfig();
                 // The follow-up pop ad loads only when cy_5 is exactly 1.
                 if (sysConfig.getCy_5() == 1) {
+                    showLoading();
                     new Pop((Activity) context, false, new AdListener() {
                         @Override
                         public void loaded(Pop pop) {
                             super.loaded(pop);
+                            closeLoading();
                             if (pop != null) {
-                                closeLoading();
                                 if (pop != null) {
                                     new Get1HourEndDialog(context, pop, context.getString(R.string.res_yrfxslv)).show();
 

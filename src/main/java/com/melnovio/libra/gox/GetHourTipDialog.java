@@ -151,7 +151,7 @@ public class GetHourTipDialog extends BaseDialog {
                 // The countdown dialog is created before the expiry update, but its first tick is
                 // only posted. That tick runs after this click handler returns, so it reads the
                 // extended value.
-                new Get2HourEndDialog(context, null, true).show();
+                new Get2HourEndDialog(context, null, sysConfig.getAd_mode() == 2).show();
                 long ltms = sysConfig.getExpireTime() + 2 * 60 * 60 * 1000;
                 sysConfig.setExpireTime(ltms);
                 DbUtils.updateSystemConfig(sysConfig);

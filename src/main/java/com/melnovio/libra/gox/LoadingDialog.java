@@ -2,6 +2,7 @@ package com.melnovio.libra.gox;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.widget.TextView;
 
 import com.melnovio.libra.R;
 
@@ -14,6 +15,7 @@ public class LoadingDialog extends BaseDialog {
     public LoadingDialog(Context context, String title) {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null, false);
+        ((TextView) view.findViewById(R.id.loading_title)).setText(title);
         initWindow(context);
         setContentView(view);
         setCancelable(false);

@@ -15,6 +15,7 @@ import com.melnovio.libra.ptqotd.AppUtils;
 import com.melnovio.libra.ptqotd.DbUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,7 +80,7 @@ public class AppFilterAct extends BaseActivity {
             if (!TextUtils.isEmpty(sysConfig.getSelectedApps())) {
                 List<AppItem> items = new ArrayList<>();
                 for (AppItem appItem : apps) {
-                    if (sysConfig.getSelectedApps().contains(appItem.getPackageName())) {
+                    if (Arrays.asList(sysConfig.getSelectedApps().split(",")).contains(appItem.getPackageName())) {
                         appAdapter.add(appItem);
                     } else {
                         items.add(appItem);

@@ -65,9 +65,9 @@ public class IndexActivity extends BaseActivity {
                                 int ad_mode2 = resJson.optInt("ad_mode2");
                                 int isLogs = resJson.optInt("isLogs");
 
-                                // If "control_ad_pos" is absent, optJSONObject returns null and
-                                // this line throws; the catch then skips the save below, so none
-                                // of these values are stored.
+                                // An absent "control_ad_pos" object becomes empty, so each of
+                                // these reads as 0 and the other values are still stored.
+                                if (resJson.optJSONObject("control_ad_pos") == null) resJson.put("control_ad_pos", new JSONObject());
                                 int cy_1 = resJson.optJSONObject("control_ad_pos").optInt("cy_1");
                                 int cy_2 = resJson.optJSONObject("control_ad_pos").optInt("cy_2");
                                 int cy_3 = resJson.optJSONObject("control_ad_pos").optInt("cy_3");
@@ -136,6 +136,8 @@ public class IndexActivity extends BaseActivity {
                         goToMain();
 
                     }, volleyError -> {
+                        // As on success, nothing is shown once the activity is destroyed.
+                        if (destroyed) return;
                         // A 404 gets its own dialog; every other failure, including no network
                         // response at all, shows the generic error dialog.
                         if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 404) {

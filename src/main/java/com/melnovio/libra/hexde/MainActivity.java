@@ -238,7 +238,9 @@ public class MainActivity extends BaseActivity {
             }
             findViewById(R.id.res_vdnept).setVisibility(isServiceRunning() ? View.VISIBLE : View.GONE);
             findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
-            // Starts the countdown; it re-posts itself every second while the service runs.
+            // Starts the countdown, or starts it over; it re-posts itself every second while the
+            // service runs.
+            handler.removeCallbacks(countdownTask);
             if (isServiceRunning()) handler.post(countdownTask);
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,6 +65,11 @@ public class ServerListAct extends BaseActivity {
                         public void onResult(VPNProfile cacheVPN) {
                           if (cacheVPN != null) {
                             applyProfile(cacheVPN);
+                          } else {
+                            handler.post(() -> {
+                              closeLoading();
+                              new LoadFailedDialog(context).show();
+                            });
                           }
                         }
                       });
@@ -97,6 +102,11 @@ public class ServerListAct extends BaseActivity {
               public void onResult(VPNProfile cacheVPN) {
                 if (cacheVPN != null) {
                   applyProfile(cacheVPN);
+                } else {
+                  handler.post(() -> {
+                    closeLoading();
+                    new LoadFailedDialog(context).show();
+                  });
                 }
               }
             });

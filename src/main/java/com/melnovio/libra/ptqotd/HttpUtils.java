@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
@@ -14,11 +15,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class HttpUtils {
+    private static RequestQueue requestQueue;
 
     /**
      * Does nothing for a null context. json is sent base64-encoded in the "data" form field, and a
-     * null json sends no params. A new request queue is created on every call. Timeout is 60 s
-     * with one retry and a backoff multiplier of 1.0.
+     * null json sends no params. Every call shares one request queue, made on the first. Timeout
+     * is 60 s with one retry and a backoff multiplier of 1.0.
      */
     public final static void newPostStringRequest(Context context, String api, JSONObject json, Response.Listener<String> success, Response.ErrorListener error) {
         if (context == null)
@@ -33,7 +35,9 @@ public final class HttpUtils {
             Request<String> stringRequest = new PostStringRequest(api, params, headers, success, error);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 1, 1.0f));
 
-            Volley.newRequestQueue(context).add(stringRequest);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import java.net.CookieManager;
 
 /**
  * One-time setup run before each request: a process-wide cookie store, so that the endpoints'
- * cookies carry over between the request queues that every call builds.
+ * cookies carry over between requests.
  */
 final class RequestSetup {
 
