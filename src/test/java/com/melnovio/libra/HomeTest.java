@@ -2,11 +2,14 @@ package com.melnovio.libra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.melnovio.libra.gox.GetHourTipDialog;
 import com.melnovio.libra.gox.PopTextDialog;
 import com.melnovio.libra.hexde.HomeActivity;
+import com.melnovio.libra.hexde.SessionReportAct;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.DbUtils;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,5 +67,24 @@ public class HomeTest {
         assertEquals("US-Line 1", DbUtils.getConfig().getLineName());
         Host.idleFor(Host.AD_LOAD);
         assertFalse(Host.service.isRunning());
+    }
+
+    @Test
+    public void countdownGoesOnAsOneAfterAResumeAndItsExpiryOpensOneReport() throws Exception {
+        ConnectTest.startSession();
+        // The screen ticks half a second after the service does.
+        Host.idleFor(500);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.pause().resume();
+        // Just past the service's tick, so the screen's sees the expiry first.
+        Host.idleFor(600);
+        SysConfig config = DbUtils.getConfig();
+        config.setExpireTime(System.currentTimeMillis());
+        DbUtils.updateSystemConfig(config);
+
+        Host.idleFor(2000);
+        assertFalse(Host.service.isRunning());
+        assertEquals(SessionReportAct.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }

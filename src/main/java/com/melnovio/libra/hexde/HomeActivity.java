@@ -258,6 +258,7 @@ public class HomeActivity extends BaseActivity {
             }
             findViewById(R.id.res_vdnept).setVisibility(isServiceRunning() ? View.VISIBLE : View.GONE);
             findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
+            handler.removeCallbacks(timerRunnable);
             if (isServiceRunning())
                 handler.post(timerRunnable);
         } catch (Exception e) {
