@@ -79,8 +79,9 @@ public class AppFilterAct extends BaseActivity {
             // With a null or empty selection, every app is listed in the order returned.
             if (!TextUtils.isEmpty(sysConfig.getSelectedApps())) {
                 List<AppItem> items = new ArrayList<>();
+                List<String> selected = Arrays.asList(sysConfig.getSelectedApps().split(","));
                 for (AppItem appItem : apps) {
-                    if (Arrays.asList(sysConfig.getSelectedApps().split(",")).contains(appItem.getPackageName())) {
+                    if (selected.contains(appItem.getPackageName())) {
                         appAdapter.add(appItem);
                     } else {
                         items.add(appItem);
