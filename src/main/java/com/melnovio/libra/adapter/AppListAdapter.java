@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.R;
 import com.melnovio.libra.hrmo.AppItem;
 import com.melnovio.libra.hrmo.SysConfig;
@@ -49,7 +50,7 @@ public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.
     private final boolean isSelected(String packageName) {
         SysConfig sysConfig = DbUtils.getConfig();
         // A null or empty selection string means no package is selected.
-        return !TextUtils.isEmpty(sysConfig.getSelectedApps()) && Arrays.asList(sysConfig.getSelectedApps().split(",")).contains(packageName);
+        return !TextUtils.isEmpty(sysConfig.getSelectedApps()) && Arrays.asList(sysConfig.getSelectedApps().split(IConstant.PKG_GAP_FLAG)).contains(packageName);
     }
 
     @Override
@@ -63,16 +64,16 @@ public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.
             if (isSelected(appItem.getPackageName())) {
                 String t = sysConfig.getSelectedApps();
                 // Only the whole entry goes, with one of the commas beside it.
-                List<String> names = new ArrayList<>(Arrays.asList(t.split(",")));
+                List<String> names = new ArrayList<>(Arrays.asList(t.split(IConstant.PKG_GAP_FLAG)));
                 names.remove(appItem.getPackageName());
-                t = TextUtils.join(",", names);
+                t = TextUtils.join(IConstant.PKG_GAP_FLAG, names);
                 sysConfig.setSelectedApps(t);
             } else {
                 // Adds a comma only when entries already exist, so "a.b" plus "c.d" gives
                 // "a.b,c.d".
                 StringBuilder sb = new StringBuilder(sysConfig.getSelectedApps());
                 if (sb.length() > 0) {
-                    sb.append(",");
+                    sb.append(IConstant.PKG_GAP_FLAG);
                 }
                 sb.append(appItem.getPackageName());
                 sysConfig.setSelectedApps(sb.toString());

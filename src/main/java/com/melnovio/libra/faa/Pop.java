@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.melnovio.libra.IADConstant;
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.AppUtils;
 import com.melnovio.libra.ptqotd.DbUtils;
@@ -98,7 +99,7 @@ public class Pop {
             long varTime = (System.currentTimeMillis() - this.lastLoadTime);
             // For example, a load finishing 500 ms after construction is reported after a further
             // 1500 ms. One finishing after 3000 ms is reported at once.
-            long delay = 2000 - varTime;
+            long delay = IConstant.AD_LOAD_DELAY - varTime;
             if (delay < 0) delay = 0;
             handler.postDelayed(() -> {
                 if (listener != null) {

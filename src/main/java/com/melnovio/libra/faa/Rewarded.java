@@ -14,6 +14,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.melnovio.libra.IADConstant;
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.hrmo.SysConfig;
 import com.melnovio.libra.ptqotd.AppUtils;
 import com.melnovio.libra.ptqotd.DbUtils;
@@ -102,7 +103,7 @@ public class Rewarded {
             long varTime = (System.currentTimeMillis() - this.lastLoadTime);
             // For example, a load finishing 800 ms after construction is reported after a further
             // 1200 ms. Any load after two seconds is reported at once.
-            long delay = 2000 - varTime;
+            long delay = IConstant.AD_LOAD_DELAY - varTime;
             if (delay < 0) delay = 0;
             handler.postDelayed(() -> {
                 if (listener != null) {

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.R;
 import com.melnovio.libra.adapter.AppListAdapter;
 import com.melnovio.libra.hrmo.AppItem;
@@ -81,7 +82,7 @@ public class AppFilterActivity extends BaseActivity {
             // With a null or empty selection, every app is listed in the order returned.
             if (!TextUtils.isEmpty(sysConfig.getSelectedApps())) {
                 List<AppItem> items = new ArrayList<>();
-                List<String> selected = Arrays.asList(sysConfig.getSelectedApps().split(","));
+                List<String> selected = Arrays.asList(sysConfig.getSelectedApps().split(IConstant.PKG_GAP_FLAG));
                 for (AppItem appItem : apps) {
                     if (selected.contains(appItem.getPackageName())) {
                         appAdapter.add(appItem);

@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.R;
 import com.melnovio.libra.vpn.LocalVpnService;
 import com.melnovio.libra.faa.Banner;
@@ -107,13 +108,13 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         super.onCreate(savedInstanceState);
         context = this;
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(vpnReceiver,new IntentFilter("wrkbm"));
+        registerReceiver(vpnReceiver,new IntentFilter(IConstant.vpn_connected_action));
 
     }
 
     public void bindMService(){
         try{
-            bindService(new Intent(this, LocalVpnService.class), this.serviceConnection, 1);
+            bindService(new Intent(this, LocalVpnService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.melnovio.libra.hexde;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.R;
 import com.melnovio.libra.gox.LoadFailedDialog;
 import com.melnovio.libra.gox.FinishDialog;
@@ -52,13 +53,13 @@ public class IndexActivity extends BaseActivity {
 
                                 // Keys are built as "libra1" to "libra7"; a missing key reads as
                                 // 0.
-                                int  AdGroup= resJson.optInt(String.format("libra%d", 1));
-                                int  sleep_seconds = resJson.optInt(String.format("libra%d", 2));
-                                long hourCooldown  = resJson.optLong(String.format("libra%d", 3));
-                                long rewardCooldown= resJson.optLong(String.format("libra%d", 4));
-                                int libra5= resJson.optInt(String.format("libra%d", 5));
-                                int libra6= resJson.optInt(String.format("libra%d", 6));
-                                int libra7= resJson.optInt(String.format("libra%d", 7));
+                                int  AdGroup= resJson.optInt(String.format(IConstant.INIT_KEY, 1));
+                                int  sleep_seconds = resJson.optInt(String.format(IConstant.INIT_KEY, 2));
+                                long hourCooldown  = resJson.optLong(String.format(IConstant.INIT_KEY, 3));
+                                long rewardCooldown= resJson.optLong(String.format(IConstant.INIT_KEY, 4));
+                                int libra5= resJson.optInt(String.format(IConstant.INIT_KEY, 5));
+                                int libra6= resJson.optInt(String.format(IConstant.INIT_KEY, 6));
+                                int libra7= resJson.optInt(String.format(IConstant.INIT_KEY, 7));
                                 String proxy_pgname = resJson.optString("proxy_pgname");
                                 JSONObject admob_ads = resJson.optJSONObject("admob_ads");
                                 int ad_mode = resJson.optInt("ad_mode");

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.MainApp;
 import com.melnovio.libra.hrmo.SysConfig;
 
@@ -22,56 +23,56 @@ public final class DbUtils {
         StringBuilder packageNameGroup = new StringBuilder();
 
         String packageName = "com.android.chrome";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
         packageName = "com.instagram.android";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.facebook.katana";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.facebook.orca";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
 
         packageName = "com.whatsapp";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
 
         packageName = "com.google.android.gm";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.android.vending";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.android.browser";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.tencent.mtt";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.UCMobile";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "sogou.mobile.explorer";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.baidu.browser.apps";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.qihoo.browser";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.ijinshan.browser_fast";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "org.mozilla.firefox";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.oupeng.browser";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.opera.mini.android";
-        packageNameGroup.append(packageName).append(",");
+        packageNameGroup.append(packageName).append(IConstant.PKG_GAP_FLAG);
 
         packageName = "com.vivo.browser";
         packageNameGroup.append(packageName);
@@ -87,12 +88,12 @@ public final class DbUtils {
         synchronized(LOCK) {
             try {
                 SQLiteDatabase db = MainApp.getDb();
-                Cursor query = db.query("deoy", null, null, null, null, null, null);
+                Cursor query = db.query(IConstant.DATAS_TABLE, null, null, null, null, null, null);
                 String data = null;
-                // Only the first row of "deoy" is read. Its "gfoo" column holds base64 text, which
+                // Only the first row of the table is read. Its content column holds base64 text, which
                 // is decoded before parsing.
                 if (query.moveToNext()) {
-                    data = query.getString(query.getColumnIndex("gfoo"));
+                    data = query.getString(query.getColumnIndex(IConstant.DB_COLUMN_CONTENT));
                     ret = new SysConfig().parser(HttpUtils.decodeBase64String(data));
                 }
                 query.close();
@@ -106,10 +107,10 @@ public final class DbUtils {
                     ret.setEnabled(1);
                     ret.setSelectedApps(getBrowserPackages());
                     ContentValues values = new ContentValues();
-                    // "jzempc" gets its own random UUID, separate from the uid.
-                    values.put("jzempc", UUID.randomUUID().toString());
-                    values.put("gfoo", HttpUtils.encodeBase64String(ret.toString()));
-                    db.insert("deoy", null, values);
+                    // The id column gets its own random UUID, separate from the uid.
+                    values.put(IConstant.DB_COLUMN_ID, UUID.randomUUID().toString());
+                    values.put(IConstant.DB_COLUMN_CONTENT, HttpUtils.encodeBase64String(ret.toString()));
+                    db.insert(IConstant.DATAS_TABLE, null, values);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,7 +121,7 @@ public final class DbUtils {
     }
 
     /**
-     * A null config is ignored. The update has no where clause, so every row of "deoy" is
+     * A null config is ignored. The update has no where clause, so every row of the table is
      * overwritten. If getConfig has never inserted a row, nothing is stored.
      */
     public final synchronized static void updateSystemConfig(SysConfig config) {
@@ -129,8 +130,8 @@ public final class DbUtils {
                 try {
                     SQLiteDatabase db = MainApp.getDb();
                     ContentValues values = new ContentValues();
-                    values.put("gfoo", HttpUtils.encodeBase64String(config.toString()));
-                    db.update("deoy", values, null, null);
+                    values.put(IConstant.DB_COLUMN_CONTENT, HttpUtils.encodeBase64String(config.toString()));
+                    db.update(IConstant.DATAS_TABLE, values, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
+import com.melnovio.libra.IConstant;
 import com.melnovio.libra.R;
 import com.melnovio.libra.vpn.dns.DnsPacket;
 import com.melnovio.libra.vpn.tcpip.UdpHeader;
@@ -142,7 +143,7 @@ public class LocalVpnService extends VpnService {
                     FileInputStream in = new FileInputStream(mInterface.getFileDescriptor());
                     vpnout = new FileOutputStream(mInterface.getFileDescriptor());
                     onStatusChanged(true);
-                    sendBroadcast(new Intent("wrkbm"));
+                    sendBroadcast(new Intent(IConstant.vpn_connected_action));
                     SysConfig config = DbUtils.getConfig();
                     config.setStartTime(System.currentTimeMillis());
                     DbUtils.updateSystemConfig(config);
@@ -325,7 +326,7 @@ public class LocalVpnService extends VpnService {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 16777215) {//code revoke
+            if (code == IBinder.LAST_CALL_TRANSACTION) {//code revoke
                 onRevoke();
                 return true;
             }

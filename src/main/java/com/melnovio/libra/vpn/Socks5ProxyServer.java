@@ -157,7 +157,7 @@ public class Socks5ProxyServer extends Thread {
                     }
                     int len = server.read(buffer);
                     if (len > 0) {
-                        AppUtils.writeBuffer(socket, (buffer));
+                        AppUtils.writeBuffer(socket, buffer);
                         ((Buffer) buffer).clear();
                     } else if (len == -1) {
                         broken = false;
@@ -262,7 +262,7 @@ public class Socks5ProxyServer extends Thread {
                 return false;
             }
             byte status = readByte(socket);
-            if(status != 0x00){
+            if(status != AUTH_OK){
                 return false;
             }
 
@@ -298,13 +298,13 @@ public class Socks5ProxyServer extends Thread {
             int readSize = 0;
             byte ipType = readByte(socket);
             switch (ipType){
-                case 0x01:
+                case IPV4:
                     readSize = 4+2;
                     break;
-                case 0x03:
+                case IPHOST:
                     readSize = (readByte(socket) & 0xFF)+2;
                     break;
-                case 0x04:
+                case IPV6:
                     readSize = 16+2;
                     break;
                 default:
@@ -359,7 +359,7 @@ public class Socks5ProxyServer extends Thread {
             if(recBytes[0] != VER_NP){
                 return false;
             }
-            if(recBytes[1] != 0x00){
+            if(recBytes[1] != AUTH_OK){
                 return false;
             }
             //发送连接请求
