@@ -88,8 +88,8 @@ public class RulesTest {
     public void aLineForAnUnknownCountryCallsNothing() throws Exception {
         List<VPNProfile> unknown = new ArrayList<>();
         List<VPNProfile> known = new ArrayList<>();
-        VPNUtils.loadIPDtatas(RuntimeEnvironment.getApplication(), "ZZ", "uid", unknown::add);
-        VPNUtils.loadIPDtatas(RuntimeEnvironment.getApplication(), "GB", "uid", known::add);
+        VPNUtils.loadIPDatas(RuntimeEnvironment.getApplication(), "ZZ", "uid", unknown::add);
+        VPNUtils.loadIPDatas(RuntimeEnvironment.getApplication(), "GB", "uid", known::add);
         Host.runUntil(() -> !known.isEmpty());
         for (int round = 0; round < 25; round++) Host.runUntil(() -> true);
         assertEquals("GB", known.get(0).getCountry_code());

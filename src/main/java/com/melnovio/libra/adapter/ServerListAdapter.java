@@ -152,7 +152,7 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
         // previous row's profile.
         childViewHolder.rootView.setOnClickListener(v -> {
             if (listener != null) {
-                this.listener.itemSelecter(profile);
+                this.listener.itemSelected(profile);
             }
         });
 
@@ -162,21 +162,21 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
             // Casts context to Activity, so this adapter must be built with an Activity context.
             new Pop((Activity) context, false, new AdListener() {
                 @Override
-                public void loaded(Pop ad) {
-                    super.loaded(ad);
+                public void loaded(Pop pop) {
+                    super.loaded(pop);
                     // The loading dialog is closed before the test dialog opens.
                     dismissDialog();
                     try {
-                        SysConfig syscon = DbUtils.getConfig();
+                        SysConfig sysConfig = DbUtils.getConfig();
                         // Ad data is reported only when getIsLogs() is 1. A failure there is
                         // caught so the test dialog still opens.
-                        if (syscon.getIsLogs() == 1) {
-                            VPNUtils.SubmitAdData(context, "chaping_4", AppUtils.indexList(AppUtils.jsonArray2List(syscon.getAdmob_pops()), 3), 1);
+                        if (sysConfig.getIsLogs() == 1) {
+                            VPNUtils.SubmitAdData(context, "chaping_4", AppUtils.indexList(AppUtils.jsonArray2List(sysConfig.getAdmob_pops()), 3), 1);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    new ConnectStatusDialog(context, ad, line, profile, true).show();
+                    new ConnectStatusDialog(context, pop, line, profile, true).show();
                 }
             }).load(3);
         });
@@ -244,6 +244,6 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
     }
 
     public interface ItemSelectListener {
-        void itemSelecter(VPNProfile profile);
+        void itemSelected(VPNProfile profile);
     }
 }

@@ -3,8 +3,8 @@ package com.melnovio.libra.cusqa;
 import com.melnovio.libra.hrmo.VPNProfile;
 
 /**
- * Callback handed a single VPNProfile result, named ip here.
+ * Callback handed a single VPNProfile result.
  */
 public interface IpLoadListener {
-    void onResult(VPNProfile ip);
+    void onResult(VPNProfile profile);
 }

@@ -96,10 +96,10 @@ public class Pop {
     // Notifies the listener no earlier than two seconds after construction.
     private void notifyLoaded(Pop pop) {
         try {
-            long varTime = (System.currentTimeMillis() - this.lastLoadTime);
+            long elapsed = (System.currentTimeMillis() - this.lastLoadTime);
             // For example, a load finishing 500 ms after construction is reported after a further
             // 1500 ms. One finishing after 3000 ms is reported at once.
-            long delay = IConstant.AD_LOAD_DELAY - varTime;
+            long delay = IConstant.AD_LOAD_DELAY - elapsed;
             if (delay < 0) delay = 0;
             handler.postDelayed(() -> {
                 if (listener != null) {

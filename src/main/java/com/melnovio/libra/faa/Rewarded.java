@@ -100,10 +100,10 @@ public class Rewarded {
     // Notifies the listener no earlier than two seconds after construction.
     private void notifyLoaded(Rewarded rewarded) {
         try {
-            long varTime = (System.currentTimeMillis() - this.lastLoadTime);
+            long elapsed = (System.currentTimeMillis() - this.lastLoadTime);
             // For example, a load finishing 800 ms after construction is reported after a further
             // 1200 ms. Any load after two seconds is reported at once.
-            long delay = IConstant.AD_LOAD_DELAY - varTime;
+            long delay = IConstant.AD_LOAD_DELAY - elapsed;
             if (delay < 0) delay = 0;
             handler.postDelayed(() -> {
                 if (listener != null) {

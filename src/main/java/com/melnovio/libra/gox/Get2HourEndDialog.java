@@ -63,9 +63,9 @@ public class Get2HourEndDialog extends BaseDialog {
         }
     };
 
-    public Get2HourEndDialog(Context context, Rewarded adPop, boolean isDialog) {
+    public Get2HourEndDialog(Context context, Rewarded rewardedAd, boolean isDialog) {
         super(context);
-        this.rewardedAd = adPop;
+        this.rewardedAd = rewardedAd;
         this.isDialog = isDialog;
         view = LayoutInflater.from(context).inflate(R.layout.res_ftzueeubd, null, false);
         initWindow(context);

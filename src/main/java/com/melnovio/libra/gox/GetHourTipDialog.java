@@ -32,9 +32,9 @@ public class GetHourTipDialog extends BaseDialog {
         findViewById(R.id.res_wjtaldcix).setOnClickListener(this);
 
         SysConfig sysConfig = DbUtils.getConfig();
-        View vadisc = findViewById(R.id.res_vnnkyyi);
+        View hourButton = findViewById(R.id.res_vnnkyyi);
         // The extra view is shown only when the tip flag is exactly 1.
-        vadisc.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
+        hourButton.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

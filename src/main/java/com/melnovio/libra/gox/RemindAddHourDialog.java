@@ -43,11 +43,11 @@ public class RemindAddHourDialog extends  BaseDialog{
           public void run() {
               try {
                   SysConfig config = DbUtils.getConfig();
-                  long datas = System.currentTimeMillis();
-                  long vp = config.getExpireTime() - datas;
+                  long now = System.currentTimeMillis();
+                  long remaining = config.getExpireTime() - now;
                   // A past expire time is clamped to zero, so the display shows 00:00:00 instead
                   // of negative values.
-                  long second = vp < 0 ? 0 : vp;
+                  long second = remaining < 0 ? 0 : remaining;
                   second = second / 1000;
                   // Hours are not wrapped at 24. Example: 3725 s gives hours 1, seconds 5, minutes
                   // (3720 % 3600) / 60 = 2, so "01:02:05".
@@ -83,8 +83,8 @@ public class RemindAddHourDialog extends  BaseDialog{
                   // The context must be an Activity, or this cast throws.
                   new Pop((Activity) context, false, new AdListener(){
                       @Override
-                      public void loaded(Pop adLoader) {
-                          super.loaded(adLoader);
+                      public void loaded(Pop pop) {
+                          super.loaded(pop);
                           closeLoading();
                           try{
                               if(config.getIsLogs()==1){
@@ -96,8 +96,8 @@ public class RemindAddHourDialog extends  BaseDialog{
                               e.printStackTrace();
                           }
 
-                          if(adLoader!=null){
-                              adLoader.show();
+                          if(pop!=null){
+                              pop.show();
 
                               try{
                                   if(config.getIsLogs()==1){
@@ -123,8 +123,8 @@ public class RemindAddHourDialog extends  BaseDialog{
 
                   new Pop((Activity) context, new AdListener() {
                       @Override
-                      public void loaded(Pop adLoader) {
-                          super.loaded(adLoader);
+                      public void loaded(Pop pop) {
+                          super.loaded(pop);
                           closeLoading();
 
                           try {
@@ -136,7 +136,7 @@ public class RemindAddHourDialog extends  BaseDialog{
                               e.printStackTrace();
                           }
 
-                          if(adLoader!=null){
+                          if(pop!=null){
 
                               try{
                                   SysConfig config1 =DbUtils.getConfig();
@@ -151,7 +151,7 @@ public class RemindAddHourDialog extends  BaseDialog{
 
 
                           // The config is re-read here, so the hour is added to the latest stored
-                          // expire time. This runs even when adLoader is null.
+                          // expire time. This runs even when pop is null.
                           SysConfig config = DbUtils.getConfig();
                           config.setExpireTime(config.getExpireTime() + 1000 * 60 * 60L);
                           DbUtils.updateSystemConfig(config);

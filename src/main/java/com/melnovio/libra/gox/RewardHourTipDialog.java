@@ -28,8 +28,8 @@ public class RewardHourTipDialog extends BaseDialog {
         findViewById(R.id.res_wjtaldcix).setOnClickListener(this);
 
         SysConfig sysConfig = DbUtils.getConfig();
-        View vadisc = findViewById(R.id.res_vnnkyyi);
-        vadisc.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
+        View hourButton = findViewById(R.id.res_vnnkyyi);
+        hourButton.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
     }
 
-    public void bindMService(){
+    public void bindVpnService(){
         try{
             bindService(new Intent(this, LocalVpnService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         }catch (Exception e){
@@ -120,14 +120,14 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         }
     }
 
-    public void unbindMService(){
+    public void unbindVpnService(){
         try{
             unbindService(this.serviceConnection);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
-    public void stopMService(){
+    public void stopVpnService(){
         try{
             LocalVpnService.stop(this);
         }catch (Exception e){
@@ -220,12 +220,12 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     void loadBannerAd(){
         try{
             SysConfig config = DbUtils.getConfig();
-            Banner adLoader = (Banner)findViewById(R.id.ad_x);
+            Banner banner = (Banner)findViewById(R.id.ad_x);
 
             // Loads only when the layout has ad_x and getBanner_3() is 1. Any failure is logged
             // and skipped.
-            if(adLoader!=null&&config.getBanner_3()==1){
-                adLoader.load(2);
+            if(banner!=null&&config.getBanner_3()==1){
+                banner.load(2);
 
                 if(config.getIsLogs()==1){
                     VPNUtils.SubmitAdData(context,"bannner_3", AppUtils.indexList(AppUtils.jsonArray2List(config.getAdmob_banners()),2),2);

@@ -21,23 +21,23 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.res_fhbpdwst);
         loadBannerAd();
         findViewById(R.id.res_emec).setOnClickListener(v -> {
-            String code = ((EditText) findViewById(R.id.res_icdsgjd)).getText().toString();
+            String content = ((EditText) findViewById(R.id.res_icdsgjd)).getText().toString();
             // Empty input sends nothing.
-            if (TextUtils.isEmpty(code)) {
+            if (TextUtils.isEmpty(content)) {
                 return;
             }
-            submitCode(code);
+            submitFeedback(content);
         });
     }
 
-    private void submitCode(String code) {
+    private void submitFeedback(String content) {
         showLoading();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("content", code);
+            jsonObject.put("content", content);
             // Success and failure show the same message and both close the screen. If building the
             // request throws, the screen stays open.
-            HttpUtils.newPostStringRequest(this, "https://api.service.example/submit.php", jsonObject, volleyString -> {
+            HttpUtils.newPostStringRequest(this, "https://api.service.example/submit.php", jsonObject, response -> {
                 Toast.makeText(context, R.string.res_fwxtphs, Toast.LENGTH_LONG).show();
                 finish();
             }, error -> {

@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity {
                 // and the disconnect screen opens one second later.
                 long time = endTime - now;
                 if (time <= 0 && isServiceRunning()) {
-                    stopMService();
+                    stopVpnService();
                     handler.postDelayed(() -> startActivity(new Intent(context, SessionReportAct.class)), 1000);
                 }
                 // A negative remainder is shown as 00:00:00.
@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Binding here pairs with the unbind in onPause.
-        bindMService();
+        bindVpnService();
     }
 
     @Override
@@ -203,9 +203,9 @@ public class HomeActivity extends BaseActivity {
                 adBanner.load(0);
             }
             pendingConnect = false;
-            SysConfig mstg = DbUtils.getConfig();
+            SysConfig sysConfig = DbUtils.getConfig();
             // Ad type 1 uses Rewarded; any other value uses Pop.
-            if (mstg.getAdType() == 1) {
+            if (sysConfig.getAdType() == 1) {
                 new Rewarded(this, new AdListener() {
                     @Override
                     public void onRewardedLoaded(Rewarded rewarded) {
@@ -216,17 +216,17 @@ public class HomeActivity extends BaseActivity {
                         } else {
                             // With getForceReward 1, the VPN is stopped when no rewarded ad loads,
                             // or when the ad ends without the reward.
-                            if (mstg.getForceReward() == 1)
-                                stopMService();
+                            if (sysConfig.getForceReward() == 1)
+                                stopVpnService();
                         }
                     }
 
                     @Override
-                    public void onRewarded(Rewarded rewarded, boolean user_erned) {
-                        super.onRewarded(rewarded, user_erned);
-                        if (mstg.getForceReward() == 1) {
-                            if (!user_erned)
-                                stopMService();
+                    public void onRewarded(Rewarded rewarded, boolean isRewarded) {
+                        super.onRewarded(rewarded, isRewarded);
+                        if (sysConfig.getForceReward() == 1) {
+                            if (!isRewarded)
+                                stopVpnService();
                         }
                     }
                 }).load(0);
@@ -270,7 +270,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unbindMService();
+        unbindVpnService();
     }
 
     /**
@@ -292,16 +292,16 @@ public class HomeActivity extends BaseActivity {
                         new LoadFailedDialog(context).show();
                     });
                 } else {
-                    String folder = VPNUtils.getCountryCode();
+                    String countryCode = VPNUtils.getCountryCode();
                     List<VPNProfile> profiles = null;
-                    if (!TextUtils.isEmpty(folder)) {
-                        profiles = map.get(folder);
+                    if (!TextUtils.isEmpty(countryCode)) {
+                        profiles = map.get(countryCode);
                     }
                     // A missing or unknown group falls back to the first key of the map, whose
                     // order depends on the map type.
                     if (profiles == null) {
-                        folder = new ArrayList<>(map.keySet()).get(0);
-                        profiles = map.get(folder);
+                        countryCode = new ArrayList<>(map.keySet()).get(0);
+                        profiles = map.get(countryCode);
                     }
                     VPNUtils.selectFirstProfile(profiles, profile -> {
                         if (profile == null) {
@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity {
             case R.id.res_adwvk: {
                 // The one-second delay gives the service time to stop before the disconnect screen
                 // opens.
-                stopMService();
+                stopVpnService();
                 handler.postDelayed(() -> startActivity(new Intent(context, SessionReportAct.class)), 1000);
                 break;
             }
@@ -405,9 +405,9 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRewarded(Rewarded rewarded, boolean user_erned) {
+                    public void onRewarded(Rewarded rewarded, boolean isRewarded) {
                         // Two hours are added only when the reward was earned.
-                        if (user_erned) {
+                        if (isRewarded) {
                             SysConfig sysConfig = DbUtils.getConfig();
                             sysConfig.setExpireTime(sysConfig.getExpireTime() + 2 * 3600 * 1000);
                             DbUtils.updateSystemConfig(sysConfig);
@@ -452,7 +452,7 @@ public class HomeActivity extends BaseActivity {
                 showLoading();
                 // The loading indicator stays shown through the reconnect, which runs one second
                 // after the stop with a fresh retry count.
-                stopMService();
+                stopVpnService();
                 handler.postDelayed(() -> {
                     retryCount = 0;
                     loadAndConnect(false);

@@ -53,7 +53,7 @@ public class IndexActivity extends BaseActivity {
 
                                 // Keys are built as "libra1" to "libra7"; a missing key reads as
                                 // 0.
-                                int  AdGroup= resJson.optInt(String.format(IConstant.INIT_KEY, 1));
+                                int  adGroup= resJson.optInt(String.format(IConstant.INIT_KEY, 1));
                                 int  sleep_seconds = resJson.optInt(String.format(IConstant.INIT_KEY, 2));
                                 long hourCooldown  = resJson.optLong(String.format(IConstant.INIT_KEY, 3));
                                 long rewardCooldown= resJson.optLong(String.format(IConstant.INIT_KEY, 4));
@@ -89,7 +89,7 @@ public class IndexActivity extends BaseActivity {
                                 // An absent "admob_ads" object becomes empty so the three lookups
                                 // below yield empty strings instead of throwing.
                                 if (admob_ads == null) admob_ads = new JSONObject();
-                                sysConfig.setAdGroup(AdGroup);
+                                sysConfig.setAdGroup(adGroup);
                                 sysConfig.setLibra2(sleep_seconds);
                                 sysConfig.setIntervalMillis(hourCooldown);
                                 sysConfig.setDelayMillis(rewardCooldown);

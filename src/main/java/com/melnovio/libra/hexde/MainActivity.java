@@ -51,20 +51,20 @@ public class MainActivity extends BaseActivity {
             try {
                 SysConfig sysConfig = DbUtils.getConfig();
                 long time = System.currentTimeMillis();
-                long calcaL = sysConfig.getExpireTime() - time;
+                long remaining = sysConfig.getExpireTime() - time;
                 // When the session expires while the service runs, the service is stopped and the
                 // report screen opens one second later.
-                if (calcaL <= 0 && isServiceRunning()) {
-                    stopMService();
+                if (remaining <= 0 && isServiceRunning()) {
+                    stopVpnService();
                     handler.postDelayed(() -> {
                         startActivity(new Intent(context, SessionReportAct.class));
                     }, 1000);
                 }
-                if (calcaL < 0) calcaL = 0;
-                calcaL /= 1000;
-                int hour = (int) (calcaL / 3600);
-                int second = (int) (calcaL % 60);
-                int minute = (int) ((calcaL - second) % 3600) / 60;
+                if (remaining < 0) remaining = 0;
+                remaining /= 1000;
+                int hour = (int) (remaining / 3600);
+                int second = (int) (remaining % 60);
+                int minute = (int) ((remaining - second) % 3600) / 60;
                 String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
                 // Same formatting as the report screen: 7199 s remaining shows 01:59:59.
                 String minStr = minute < 10 ? "0" + minute : String.valueOf(minute);
@@ -77,24 +77,24 @@ public class MainActivity extends BaseActivity {
                 findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
 
                 // Cooldown in seconds before the hour button can be used again
-                calcaL = sysConfig.getIntervalMillis() - (time - sysConfig.getStartTime()) / 1000;
+                remaining = sysConfig.getIntervalMillis() - (time - sysConfig.getStartTime()) / 1000;
                 // The hour cooldown only applies once getRetryCount reaches 3; below that the
                 // buttons stay enabled and 0 is shown.
-                if (sysConfig.getRetryCount()  < 3) calcaL = 0;
-                findViewById(R.id.res_vnnkyyi).setEnabled(calcaL <= 0);
-                findViewById(R.id.res_daqr).setEnabled(calcaL <= 0);
-                hourCountText.setText(String.valueOf(calcaL));
-                findViewById(R.id.res_dwxhub).setVisibility(calcaL > 0 ? View.VISIBLE : View.GONE);
+                if (sysConfig.getRetryCount()  < 3) remaining = 0;
+                findViewById(R.id.res_vnnkyyi).setEnabled(remaining <= 0);
+                findViewById(R.id.res_daqr).setEnabled(remaining <= 0);
+                hourCountText.setText(String.valueOf(remaining));
+                findViewById(R.id.res_dwxhub).setVisibility(remaining > 0 ? View.VISIBLE : View.GONE);
 
                 // Cooldown in seconds before the rewarded button can be used again
-                calcaL = sysConfig.getDelayMillis() - (time - sysConfig.getEndTime()) / 1000;
+                remaining = sysConfig.getDelayMillis() - (time - sysConfig.getEndTime()) / 1000;
                 // Same rule for the rewarded button, keyed on getSampleRate; loadData resets it to
                 // 0 together with getRetryCount.
-                if (sysConfig.getSampleRate()  < 3) calcaL = 0;
-                findViewById(R.id.res_kgbsysupg).setEnabled(calcaL <= 0);
-                findViewById(R.id.res_vozogpa).setEnabled(!(calcaL > 0));
-                secondCountText.setText(String.valueOf(calcaL));
-                findViewById(R.id.res_qntv).setVisibility(calcaL > 0 ? View.VISIBLE : View.GONE);
+                if (sysConfig.getSampleRate()  < 3) remaining = 0;
+                findViewById(R.id.res_kgbsysupg).setEnabled(remaining <= 0);
+                findViewById(R.id.res_vozogpa).setEnabled(!(remaining > 0));
+                secondCountText.setText(String.valueOf(remaining));
+                findViewById(R.id.res_qntv).setVisibility(remaining > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         // Service binding lives from onResume to onPause, so connection callbacks only arrive
         // while this screen is visible.
-        bindMService();
+        bindVpnService();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unbindMService();
+        unbindVpnService();
     }
 
 
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
         try {
             SysConfig sysConfig=DbUtils.getConfig();
             String uid=sysConfig.getUid();
-            VPNUtils.loadIPDtatas(context, "US",uid, new IpLoadListener() {
+            VPNUtils.loadIPDatas(context, "US",uid, new IpLoadListener() {
                 @Override
                 public void onResult(VPNProfile vpnProfile) {
                     if (vpnProfile == null) {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.res_pvxm:
                 showLoading();
-                stopMService();
+                stopVpnService();
                 // The one-second delay gives the service time to stop before a new line is fetched
                 // and started.
                 handler.postDelayed(() -> {
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(context, ServerListAct.class));
                 break;
             case R.id.res_adwvk:
-                stopMService();
+                stopVpnService();
                 handler.postDelayed(() -> {
                     startActivity(new Intent(context, SessionReportAct.class));
                 }, 1000);

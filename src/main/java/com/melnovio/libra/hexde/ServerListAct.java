@@ -34,7 +34,7 @@ public class ServerListAct extends BaseActivity {
     adapter.setListener(profile -> {
       showLoading();
       if (isServiceRunning()) {
-        stopMService();
+        stopVpnService();
       }
       // When no profile is found, the list is reloaded once and the pick is retried. A second
       // miss, a failed reload or an exception shows LoadFailedDialog.
@@ -60,11 +60,11 @@ public class ServerListAct extends BaseActivity {
                     try {
                       SysConfig config = DbUtils.getConfig();
                       String uid = config.getUid();
-                      VPNUtils.loadIPDtatas(context, profileNode1.getCountry_code(), uid, new IpLoadListener() {
+                      VPNUtils.loadIPDatas(context, profileNode1.getCountry_code(), uid, new IpLoadListener() {
                         @Override
-                        public void onResult(VPNProfile cacheVPN) {
-                          if (cacheVPN != null) {
-                            applyProfile(cacheVPN);
+                        public void onResult(VPNProfile lineProfile) {
+                          if (lineProfile != null) {
+                            applyProfile(lineProfile);
                           } else {
                             handler.post(() -> {
                               closeLoading();
@@ -97,11 +97,11 @@ public class ServerListAct extends BaseActivity {
           try {
             SysConfig config = DbUtils.getConfig();
             String uid = config.getUid();
-            VPNUtils.loadIPDtatas(context, profileNode.getCountry_code(), uid, new IpLoadListener() {
+            VPNUtils.loadIPDatas(context, profileNode.getCountry_code(), uid, new IpLoadListener() {
               @Override
-              public void onResult(VPNProfile cacheVPN) {
-                if (cacheVPN != null) {
-                  applyProfile(cacheVPN);
+              public void onResult(VPNProfile lineProfile) {
+                if (lineProfile != null) {
+                  applyProfile(lineProfile);
                 } else {
                   handler.post(() -> {
                     closeLoading();
@@ -121,18 +121,18 @@ public class ServerListAct extends BaseActivity {
     refreshServers();
   }
 
-  final void applyProfile(VPNProfile cacheVPN) {
+  final void applyProfile(VPNProfile profile) {
     try {
-      String name = cacheVPN.getCountry_code() + "-" + "Line " + (1);
+      String name = profile.getCountry_code() + "-" + "Line " + (1);
 
       // saveConfig
       SysConfig config = DbUtils.getConfig();
       config.setLineName(name);
-      config.setSocks5(cacheVPN.getSocks5());
-      config.setUsername(cacheVPN.getUsername());
-      config.setPassword(cacheVPN.getPassword());
-      config.setProxyAddress(cacheVPN.getProxy_address());
-      config.setAd(cacheVPN.isAd() ? 1 : 0);
+      config.setSocks5(profile.getSocks5());
+      config.setUsername(profile.getUsername());
+      config.setPassword(profile.getPassword());
+      config.setProxyAddress(profile.getProxy_address());
+      config.setAd(profile.isAd() ? 1 : 0);
       // Retry count and sample rate are reset for the new line.
       config.setRetryCount(0);
 
@@ -153,13 +153,13 @@ public class ServerListAct extends BaseActivity {
   protected void onResume() {
     super.onResume();
     // Bound while in the foreground and unbound in onPause, so service is null while paused.
-    bindMService();
+    bindVpnService();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    unbindMService();
+    unbindVpnService();
   }
 
   private void refreshServers() {

@@ -42,15 +42,15 @@ public class SessionReportAct extends BaseActivity {
     private final void updateElapsedTime() {
         try {
             SysConfig sysConfig = DbUtils.getConfig();
-            long calcaL = System.currentTimeMillis() - sysConfig.getStartTime();
+            long elapsed = System.currentTimeMillis() - sysConfig.getStartTime();
             // Clamped so a clock set earlier than the connect time shows 00:00:00.
-            if (calcaL < 0) calcaL = 0;
-            calcaL /= 1000;
+            if (elapsed < 0) elapsed = 0;
+            elapsed /= 1000;
             // Example: 3725 s gives hour 1, second 5, minute (3720 % 3600) / 60 = 2, shown as
             // 01:02:05. Hours above 99 print with three digits.
-            int hour = (int) (calcaL / 3600);
-            int second = (int) (calcaL % 60);
-            int minute = (int) ((calcaL - second) % 3600) / 60;
+            int hour = (int) (elapsed / 3600);
+            int second = (int) (elapsed % 60);
+            int minute = (int) ((elapsed - second) % 3600) / 60;
             String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
             String minStr = minute < 10 ? "0" + minute : String.valueOf(minute);
             String secondStr = second < 10 ? "0" + second : String.valueOf(second);

@@ -228,8 +228,8 @@ public final class SysConfig extends BaseModel<SysConfig>{
         return isLogs;
     }
 
-    public void setIsLogs(int isDev) {
-        this.isLogs = isDev;
+    public void setIsLogs(int isLogs) {
+        this.isLogs = isLogs;
     }
 
     public int getAdGroup() {

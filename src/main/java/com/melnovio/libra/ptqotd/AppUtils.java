@@ -65,14 +65,14 @@ public final class AppUtils {
             List<PackageInfo> packages = packageManager.getInstalledPackages(0);
             List<AppItem> appInfos = new ArrayList<AppItem>();
             for (PackageInfo packageInfo : packages) {
-                AppItem testInfo = new AppItem();
-                testInfo.setSystemApp((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-                testInfo.setPackageName(packageInfo.packageName);
-                testInfo.setTitle(packageInfo.applicationInfo.loadLabel(packageManager));
-                testInfo.setSummary(packageInfo.versionName);
-                testInfo.setFirstInstallTime(packageInfo.firstInstallTime);
-                testInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
-                appInfos.add(testInfo);
+                AppItem appItem = new AppItem();
+                appItem.setSystemApp((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+                appItem.setPackageName(packageInfo.packageName);
+                appItem.setTitle(packageInfo.applicationInfo.loadLabel(packageManager));
+                appItem.setSummary(packageInfo.versionName);
+                appItem.setFirstInstallTime(packageInfo.firstInstallTime);
+                appItem.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
+                appInfos.add(appItem);
             }
             return appInfos;
         } catch (Exception e) {

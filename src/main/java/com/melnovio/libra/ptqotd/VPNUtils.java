@@ -53,12 +53,12 @@ public class VPNUtils {
 
                     if (rsp.getRetCode() == 0) {
                         // Data is an object mapping each group key to an array of profiles
-                        JSONObject profilesJSONArray = new JSONObject (rsp.getData());
+                        JSONObject profilesJSON = new JSONObject (rsp.getData());
                         LinkedHashMap<String, List<VPNProfile>> vpnProfiles = new LinkedHashMap<>();
-                        Iterator<String> keyIterator = profilesJSONArray.keys();
+                        Iterator<String> keyIterator = profilesJSON.keys();
                       while (keyIterator.hasNext()) {
                           String key = keyIterator.next();
-                        JSONArray profilesArray = profilesJSONArray.getJSONArray(key);
+                        JSONArray profilesArray = profilesJSON.getJSONArray(key);
                         List<VPNProfile> vpnProfileList = new ArrayList();
                         for (int i = 0; i < profilesArray.length(); i++) {
                             VPNProfile tmp = new VPNProfile().parser(profilesArray.getString(i));
@@ -95,21 +95,21 @@ public class VPNUtils {
      * "{}". The listener receives null only on a network error. A non-zero retCode or a parse
      * failure calls nothing.
      */
-    public final static void loadIPDtatas(Context context, final String conutry,final String userid, final IpLoadListener listener) throws Exception {
+    public final static void loadIPDatas(Context context, final String country,final String userid, final IpLoadListener listener) throws Exception {
         JSONObject params = new JSONObject();
 
-        HttpUtils.newPostStringRequest(context,   "https://api.vpnhost.example/connect.php?country=" + Uri.encode(conutry) + "&userid=" + Uri.encode(userid), params, new Response.Listener<String>() {
+        HttpUtils.newPostStringRequest(context,   "https://api.vpnhost.example/connect.php?country=" + Uri.encode(country) + "&userid=" + Uri.encode(userid), params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
                     BaseRsp rsp = new BaseRsp().parser(s);
                     if (rsp.getRetCode() == 0) {
-                     JSONObject profilesJSONArray = new JSONObject(rsp.getData());
+                     JSONObject profilesJSON = new JSONObject(rsp.getData());
 
-                            VPNProfile tmp = new VPNProfile().parser(String.valueOf(profilesJSONArray));
+                            VPNProfile tmp = new VPNProfile().parser(String.valueOf(profilesJSON));
                       // The requested country replaces any country code the parsed profile
                       // carried.
-                      tmp.setCountry_code(conutry);
+                      tmp.setCountry_code(country);
 
                             if(listener != null)
                                 listener.onResult(tmp);

@@ -343,8 +343,8 @@ public class LocalVpnService extends VpnService {
         public void run() {
             try {
                 SysConfig config = DbUtils.getConfig();
-                long local = System.currentTimeMillis();
-                if (config.getExpireTime() - local <= 0) {
+                long now = System.currentTimeMillis();
+                if (config.getExpireTime() - now <= 0) {
                     if (isRunning()) {
                         kill();
                         return;

@@ -21,7 +21,7 @@ public class Socks5ProxyServer extends Thread {
     private final static byte METHOD_NAME_PASS = 0x02;// 用户名密码验证
     private final static byte AUTH_OK = 0x00;
     private final static byte RSV = 0X00;
-    private final static byte CONNETCT = 0X01;// 只支持tcp代理
+    private final static byte CONNECT = 0X01;// 只支持tcp代理
     private final static byte IPV4 = 0x01;// IPv4
     private final static byte IPV6 = 0x04;// IPv6
     private final static byte IPHOST = 0x03;// 服务器需要解析域名
@@ -274,7 +274,7 @@ public class Socks5ProxyServer extends Thread {
              */
             ((Buffer) buffer).clear();
             buffer.put(VER);
-            buffer.put(CONNETCT);
+            buffer.put(CONNECT);
             buffer.put(RSV);
             buffer.put(IPHOST);
             byte[] hostBytes = host.getBytes();
@@ -365,7 +365,7 @@ public class Socks5ProxyServer extends Thread {
             //发送连接请求
             ((Buffer) buffer).clear();
             buffer.put(VER);
-            buffer.put(CONNETCT);
+            buffer.put(CONNECT);
             buffer.put(RSV);
             boolean isIpv6 = host.contains(":");
             buffer.put(isIpv6 ? IPV6 : IPV4);
