@@ -46,8 +46,7 @@ public class Get1HourEndDialog extends BaseDialog {
                 // One hour is 60 * 60 * 1000 = 3,600,000 ms. It is added to the stored expiry, not
                 // to the current time, so an expiry more than an hour in the past is still in the
                 // past afterwards.
-                long ltms = sysConfig.getExpireTime() + 60 * 60 * 1000;
-                sysConfig.setExpireTime(ltms);
+                sysConfig.setExpireTime(sysConfig.getExpireTime() + 60 * 60 * 1000);
                 DbUtils.updateSystemConfig(sysConfig);
 
                 try {
@@ -60,8 +59,7 @@ public class Get1HourEndDialog extends BaseDialog {
                 }
             } else {
                 SysConfig config = DbUtils.getConfig();
-                long ltms = config.getExpireTime() + 60 * 60 * 1000;
-                config.setExpireTime(ltms);
+                config.setExpireTime(config.getExpireTime() + 60 * 60 * 1000);
                 DbUtils.updateSystemConfig(config);
             }
         }

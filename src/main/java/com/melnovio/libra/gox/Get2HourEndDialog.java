@@ -103,20 +103,18 @@ public class Get2HourEndDialog extends BaseDialog {
                             super.loaded(pop);
                             closeLoading();
                             if (pop != null) {
-                                if (pop != null) {
-                                    new Get1HourEndDialog(context, pop, context.getString(R.string.res_yrfxslv)).show();
+                                new Get1HourEndDialog(context, pop, context.getString(R.string.res_yrfxslv)).show();
 
-                                    try {
-                                        if (sysConfig.getIsLogs() == 1) {
-                                            // Type 1 reports the load for slot 4. The same tag
-                                            // with type 2 is sent from the one-hour dialog once
-                                            // the ad is shown.
-                                            VPNUtils.SubmitAdData(context, "chaping_5", AppUtils.indexList(AppUtils.jsonArray2List(sysConfig.getAdmob_pops()), 4), 1);
+                                try {
+                                    if (sysConfig.getIsLogs() == 1) {
+                                        // Type 1 reports the load for slot 4. The same tag
+                                        // with type 2 is sent from the one-hour dialog once
+                                        // the ad is shown.
+                                        VPNUtils.SubmitAdData(context, "chaping_5", AppUtils.indexList(AppUtils.jsonArray2List(sysConfig.getAdmob_pops()), 4), 1);
 
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
                                     }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }

@@ -56,8 +56,7 @@ public class GetHourEndDialog extends BaseDialog {
             // ad was present and even if the report failed.
             SysConfig config2 = DbUtils.getConfig();
             // 60 * 60 * 1000 = 3,600,000 ms.
-            long ltms2 = config2.getExpireTime() + 60 * 60 * 1000;
-            config2.setExpireTime(ltms2);
+            config2.setExpireTime(config2.getExpireTime() + 60 * 60 * 1000);
             DbUtils.updateSystemConfig(config2);
 
             dismiss();

@@ -142,8 +142,7 @@ public class GetHourTipDialog extends BaseDialog {
                         // 2 * 60 * 60 * 1000 = 7,200,000 ms. It is added to the expiry read here,
                         // not to the snapshot taken at click time, so changes made in between are
                         // kept.
-                        long ltms = config.getExpireTime() + 2 * 60 * 60 * 1000;
-                        config.setExpireTime(ltms);
+                        config.setExpireTime(config.getExpireTime() + 2 * 60 * 60 * 1000);
                         DbUtils.updateSystemConfig(config);
                     }
                 }).load(1);
@@ -152,8 +151,7 @@ public class GetHourTipDialog extends BaseDialog {
                 // only posted. That tick runs after this click handler returns, so it reads the
                 // extended value.
                 new Get2HourEndDialog(context, null, sysConfig.getAd_mode() == 2).show();
-                long ltms = sysConfig.getExpireTime() + 2 * 60 * 60 * 1000;
-                sysConfig.setExpireTime(ltms);
+                sysConfig.setExpireTime(sysConfig.getExpireTime() + 2 * 60 * 60 * 1000);
                 DbUtils.updateSystemConfig(sysConfig);
             }
         }

@@ -29,7 +29,7 @@ public class RemindAddHourDialog extends  BaseDialog{
         setContentView(view);
         findViewById(R.id.got_it).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
-        leave_time = (TextView)findViewById(R.id.leave_time);
+        leave_time = findViewById(R.id.leave_time);
           setCancelable(false);
 
           // The first tick is posted, not run inline, so it runs on the next message loop pass

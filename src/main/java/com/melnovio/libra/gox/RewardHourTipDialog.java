@@ -59,8 +59,7 @@ public class RewardHourTipDialog extends BaseDialog {
                     SysConfig config = DbUtils.getConfig();
                     // Two hours, 7,200,000 ms, are added only when the reward callback fires,
                     // using the config as read at that moment.
-                    long ltms = config.getExpireTime() + 2 * 60 * 60 * 1000;
-                    config.setExpireTime(ltms);
+                    config.setExpireTime(config.getExpireTime() + 2 * 60 * 60 * 1000);
                     DbUtils.updateSystemConfig(config);
                 }
             }).load(0);

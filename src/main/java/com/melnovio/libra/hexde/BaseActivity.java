@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     void loadBannerAd(){
         try{
             SysConfig config = DbUtils.getConfig();
-            Banner banner = (Banner)findViewById(R.id.ad_x);
+            Banner banner = findViewById(R.id.ad_x);
 
             // Loads only when the layout has ad_x and getBanner_3() is 1. Any failure is logged
             // and skipped.

@@ -1,6 +1,5 @@
 package com.melnovio.libra.hexde;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -82,10 +81,9 @@ public class HomeActivity extends BaseActivity {
                 // Cooldown of the one-hour button in seconds: getIntervalMillis minus the seconds since
                 // getStartTime. Example: delay 300, started 120 s ago, leaves 180.
                 long delayTime = sysConfig.getIntervalMillis();
-                long nowT = now;
                 long startTime = sysConfig.getStartTime();
 
-                time = delayTime - (nowT - startTime) / 1000;
+                time = delayTime - (now - startTime) / 1000;
                 // Below three uses there is no cooldown and the buttons stay enabled.
                 if (sysConfig.getRetryCount() < 3) {
                     time = 0;
@@ -101,10 +99,9 @@ public class HomeActivity extends BaseActivity {
                 // and gated on getSampleRate. getDelayMillis is subtracted from a value in
                 // seconds, so it is read as seconds.
                 delayTime = sysConfig.getDelayMillis();
-                nowT = now;
                 startTime = sysConfig.getEndTime();
 
-                time = delayTime - (nowT - startTime) / 1000;
+                time = delayTime - (now - startTime) / 1000;
                 if (sysConfig.getSampleRate() < 3) {
                     time = 0;
                 }
@@ -377,7 +374,7 @@ public class HomeActivity extends BaseActivity {
             }
             case R.id.res_vnnkyyi: {
                 showLoading();
-                new Pop((Activity) context, false, true, new AdListener() {
+                new Pop(this, false, true, new AdListener() {
                     @Override
                     public void loaded(Pop pop) {
                         closeLoading();
@@ -395,7 +392,7 @@ public class HomeActivity extends BaseActivity {
             }
             case R.id.res_kgbsysupg: {
                 showLoading();
-                new Rewarded((Activity) context, false, true, new AdListener() {
+                new Rewarded(this, false, true, new AdListener() {
                     @Override
                     public void onRewardedLoaded(Rewarded rewarded) {
                         closeLoading();

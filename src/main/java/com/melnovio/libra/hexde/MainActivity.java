@@ -1,6 +1,5 @@
 package com.melnovio.libra.hexde;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -383,7 +382,7 @@ public class MainActivity extends BaseActivity {
                 if (sysConfig.getCy_2() == 1) {
                     // Loading stays visible until the pop finishes loading; without an ad the hour
                     // dialog is not shown.
-                    new Pop((Activity) context, false, true, new AdListener() {
+                    new Pop(this, false, true, new AdListener() {
                         @Override
                         public void loaded(Pop pop) {
                             closeLoading();
@@ -406,7 +405,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.res_kgbsysupg:
                 showLoading();
-                new Rewarded((Activity) context, false, true, new AdListener() {
+                new Rewarded(this, false, true, new AdListener() {
                     @Override
                     public void onRewardedLoaded(Rewarded rewarded) {
                         closeLoading();

@@ -123,7 +123,7 @@ public class ServerListAct extends BaseActivity {
 
   final void applyProfile(VPNProfile profile) {
     try {
-      String name = profile.getCountry_code() + "-" + "Line " + (1);
+      String name = profile.getCountry_code() + "-Line 1";
 
       // saveConfig
       SysConfig config = DbUtils.getConfig();

@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity{
         setContentView(R.layout.activity_web);
         progressBar = findViewById(R.id.progress_bar);
         try{
-            webView = (WebView)findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             WebSettings webSettings = webView.getSettings();
             // 启用JavaScript
             webSettings.setJavaScriptEnabled(true);

@@ -210,7 +210,6 @@ public class LocalVpnService extends VpnService {
     public void onIPPacketReceived(IpHeader ipHeader, int size) throws IOException {
         switch (ipHeader.getProtocol()) {
             case 6: // TCP
-                TcpHeader tcpHeader = this.tcpHeader;
                 tcpHeader.m_Offset = ipHeader.getHeaderLength();
                 if (ipHeader.getSourceIP() == localAddress) {
                     if (tcpHeader.getSourcePort() == proxy.port) {
@@ -255,7 +254,6 @@ public class LocalVpnService extends VpnService {
                 }
                 break;
             case 17: // UDP
-                UdpHeader udpHeader = this.udpHeader;
                 udpHeader.m_Offset = ipHeader.getHeaderLength();
                 if (ipHeader.getSourceIP() == localAddress) {
                     if(udpHeader.getDestinationPort() == 53){
