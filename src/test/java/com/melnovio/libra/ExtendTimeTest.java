@@ -64,7 +64,7 @@ public class ExtendTimeTest {
         dialog.findViewById(R.id.res_vjgczzeyi).performClick();
         SysConfig config = DbUtils.getConfig();
         assertEquals(expiry + 3600000, config.getExpireTime());
-        assertEquals(1, config.getRetryCount());
+        assertEquals(1, config.getShowCount());
     }
 
     @Test
@@ -123,6 +123,6 @@ public class ExtendTimeTest {
         dialog.findViewById(R.id.res_vjgczzeyi).performClick();
         SysConfig config = DbUtils.getConfig();
         assertEquals(expiry + 7200000, config.getExpireTime());
-        assertEquals(1, config.getSampleRate());
+        assertEquals(1, config.getRewardCount());
     }
 }

@@ -40,9 +40,9 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         SysConfig config = DbUtils.getConfig();
         assertEquals(2, config.getAdGroup());
-        assertEquals(300, config.getIntervalMillis());
-        assertEquals(400, config.getDelayMillis());
-        assertEquals(1, config.getSleepSeconds());
+        assertEquals(300, config.getIntervalSeconds());
+        assertEquals(400, config.getDelaySeconds());
+        assertEquals(1, config.getTipVisible());
         assertEquals(1, config.getIsLogs());
         assertEquals(1, config.getCy_3());
         assertEquals(0, config.getCy_4());

@@ -59,7 +59,7 @@ public class Pop {
             // The show count and start time written here feed the interval check in load().
             if (this.countImpressions) {
                 SysConfig config = DbUtils.getConfig();
-                config.setRetryCount(config.getRetryCount() + 1);
+                config.setShowCount(config.getShowCount() + 1);
                 config.setStartTime(System.currentTimeMillis());
                 DbUtils.updateSystemConfig(config);
             }
@@ -118,7 +118,7 @@ public class Pop {
                 // Whole seconds since the last counted show. For example, shown 10 s ago with a 30
                 // s interval means no request, only a null notification.
                 long vt = (System.currentTimeMillis() - config.getStartTime()) / 1000L;
-                if (vt < config.getIntervalMillis()) {
+                if (vt < config.getIntervalSeconds()) {
                     notifyLoaded(null);
                     return;
                 }

@@ -32,7 +32,7 @@ public class Rewarded {
     AdListener listener;
     long lastLoadTime;
     /**
-     * When set, each show() stamps the end time and increments the sample rate in the config.
+     * When set, each show() stamps the end time and increments the reward count in the config.
      * Unlike Pop, loading is never held back by an interval here.
      */
     boolean countReward;
@@ -58,7 +58,7 @@ public class Rewarded {
             if (this.countReward) {
                 SysConfig config = DbUtils.getConfig();
                 config.setEndTime(System.currentTimeMillis());
-                config.setSampleRate(config.getSampleRate() + 1);
+                config.setRewardCount(config.getRewardCount() + 1);
                 DbUtils.updateSystemConfig(config);
             }
         } catch (Exception ex) {

@@ -34,7 +34,7 @@ public class GetHourTipDialog extends BaseDialog {
         SysConfig sysConfig = DbUtils.getConfig();
         View hourButton = findViewById(R.id.res_vnnkyyi);
         // The extra view is shown only when the tip flag is exactly 1.
-        hourButton.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
+        hourButton.setVisibility(sysConfig.getTipVisible() == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

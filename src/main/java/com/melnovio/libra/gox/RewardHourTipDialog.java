@@ -29,7 +29,7 @@ public class RewardHourTipDialog extends BaseDialog {
 
         SysConfig sysConfig = DbUtils.getConfig();
         View hourButton = findViewById(R.id.res_vnnkyyi);
-        hourButton.setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
+        hourButton.setVisibility(sysConfig.getTipVisible() == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

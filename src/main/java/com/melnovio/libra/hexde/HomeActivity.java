@@ -78,14 +78,14 @@ public class HomeActivity extends BaseActivity {
                 findViewById(R.id.res_vdnept).setVisibility(isServiceRunning() ? View.VISIBLE : View.GONE);
                 findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
 
-                // Cooldown of the one-hour button in seconds: getIntervalMillis minus the seconds since
+                // Cooldown of the one-hour button in seconds: getIntervalSeconds minus the seconds since
                 // getStartTime. Example: delay 300, started 120 s ago, leaves 180.
-                long delayTime = sysConfig.getIntervalMillis();
+                long delayTime = sysConfig.getIntervalSeconds();
                 long startTime = sysConfig.getStartTime();
 
                 time = delayTime - (now - startTime) / 1000;
                 // Below three uses there is no cooldown and the buttons stay enabled.
-                if (sysConfig.getRetryCount() < 3) {
+                if (sysConfig.getShowCount() < 3) {
                     time = 0;
                 }
                 // The label can hold a negative number. The view below it is shown only while the
@@ -95,14 +95,13 @@ public class HomeActivity extends BaseActivity {
                 freeCountdownText.setText(String.valueOf(time));
                 findViewById(R.id.res_dwxhub).setVisibility(time > 0 ? View.VISIBLE : View.GONE);
 
-                // Same cooldown for the two-hour button, based on getDelayMillis and getEndTime
-                // and gated on getSampleRate. getDelayMillis is subtracted from a value in
-                // seconds, so it is read as seconds.
-                delayTime = sysConfig.getDelayMillis();
+                // Same cooldown for the two-hour button, based on getDelaySeconds and getEndTime
+                // and gated on getRewardCount.
+                delayTime = sysConfig.getDelaySeconds();
                 startTime = sysConfig.getEndTime();
 
                 time = delayTime - (now - startTime) / 1000;
-                if (sysConfig.getSampleRate() < 3) {
+                if (sysConfig.getRewardCount() < 3) {
                     time = 0;
                 }
                 findViewById(R.id.res_kgbsysupg).setEnabled(time <= 0);
@@ -146,8 +145,8 @@ public class HomeActivity extends BaseActivity {
         rewardCountdownText = findViewById(R.id.res_ebmtg);
 
         SysConfig sysConfig = DbUtils.getConfig();
-        // The one-hour button is shown only when getSleepSeconds is 1.
-        findViewById(R.id.res_vnnkyyi).setVisibility(sysConfig.getSleepSeconds() == 1 ? View.VISIBLE : View.GONE);
+        // The one-hour button is shown only when getTipVisible is 1.
+        findViewById(R.id.res_vnnkyyi).setVisibility(sysConfig.getTipVisible() == 1 ? View.VISIBLE : View.GONE);
         // A stored server name means an earlier connection. One ad may then be offered after
         // binding while disconnected.
         if (!TextUtils.isEmpty(sysConfig.getLineName()))
@@ -319,8 +318,8 @@ public class HomeActivity extends BaseActivity {
                             sysConfig.setUsername(profile.getUsername());
                             sysConfig.setPassword(profile.getPassword());
                             sysConfig.setProxyAddress(profile.getProxy_address());
-                            sysConfig.setRetryCount(0);
-                            sysConfig.setSampleRate(0);
+                            sysConfig.setShowCount(0);
+                            sysConfig.setRewardCount(0);
                             sysConfig.setExpireTime(System.currentTimeMillis() + 2 * 3600 * 1000);
                             DbUtils.updateSystemConfig(sysConfig);
 

@@ -91,9 +91,9 @@ public class IndexActivity extends BaseActivity {
                                 if (admob_ads == null) admob_ads = new JSONObject();
                                 sysConfig.setAdGroup(adGroup);
                                 sysConfig.setLibra2(sleep_seconds);
-                                sysConfig.setIntervalMillis(hourCooldown);
-                                sysConfig.setDelayMillis(rewardCooldown);
-                                sysConfig.setSleepSeconds(libra5);
+                                sysConfig.setIntervalSeconds(hourCooldown);
+                                sysConfig.setDelaySeconds(rewardCooldown);
+                                sysConfig.setTipVisible(libra5);
                                 sysConfig.setLibra6(libra6);
                                 sysConfig.setLibra7(libra7);
                                 sysConfig.setAd_mode(ad_mode);

@@ -76,20 +76,20 @@ public class MainActivity extends BaseActivity {
                 findViewById(R.id.res_emstb).setVisibility(isServiceRunning() ? View.GONE : View.VISIBLE);
 
                 // Cooldown in seconds before the hour button can be used again
-                remaining = sysConfig.getIntervalMillis() - (time - sysConfig.getStartTime()) / 1000;
-                // The hour cooldown only applies once getRetryCount reaches 3; below that the
+                remaining = sysConfig.getIntervalSeconds() - (time - sysConfig.getStartTime()) / 1000;
+                // The hour cooldown only applies once getShowCount reaches 3; below that the
                 // buttons stay enabled and 0 is shown.
-                if (sysConfig.getRetryCount()  < 3) remaining = 0;
+                if (sysConfig.getShowCount()  < 3) remaining = 0;
                 findViewById(R.id.res_vnnkyyi).setEnabled(remaining <= 0);
                 findViewById(R.id.res_daqr).setEnabled(remaining <= 0);
                 hourCountText.setText(String.valueOf(remaining));
                 findViewById(R.id.res_dwxhub).setVisibility(remaining > 0 ? View.VISIBLE : View.GONE);
 
                 // Cooldown in seconds before the rewarded button can be used again
-                remaining = sysConfig.getDelayMillis() - (time - sysConfig.getEndTime()) / 1000;
-                // Same rule for the rewarded button, keyed on getSampleRate; loadData resets it to
-                // 0 together with getRetryCount.
-                if (sysConfig.getSampleRate()  < 3) remaining = 0;
+                remaining = sysConfig.getDelaySeconds() - (time - sysConfig.getEndTime()) / 1000;
+                // Same rule for the rewarded button, keyed on getRewardCount; loadData resets it to
+                // 0 together with getShowCount.
+                if (sysConfig.getRewardCount()  < 3) remaining = 0;
                 findViewById(R.id.res_kgbsysupg).setEnabled(remaining <= 0);
                 findViewById(R.id.res_vozogpa).setEnabled(!(remaining > 0));
                 secondCountText.setText(String.valueOf(remaining));
@@ -127,8 +127,8 @@ public class MainActivity extends BaseActivity {
         hourCountText = findViewById(R.id.res_kvpixaauw);
         secondCountText = findViewById(R.id.res_ebmtg);
         SysConfig sysConfig =DbUtils.getConfig();
-        // The hour button is shown only when getSleepSeconds is 1.
-        findViewById(R.id.res_vnnkyyi).setVisibility(sysConfig.getSleepSeconds()==1?View.VISIBLE:View.GONE);
+        // The hour button is shown only when getTipVisible is 1.
+        findViewById(R.id.res_vnnkyyi).setVisibility(sysConfig.getTipVisible()==1?View.VISIBLE:View.GONE);
         if (!TextUtils.isEmpty(sysConfig.getLineName())) hasLocation = true;
 
     }
@@ -293,8 +293,8 @@ public class MainActivity extends BaseActivity {
                         config.setProxyAddress(vpnProfile.getProxy_address());
                         // A new line starts a fresh session: both counters reset and expiry is set
                         // 7,200,000 ms (2 hours) ahead.
-                        config.setRetryCount(0);
-                        config.setSampleRate(0);
+                        config.setShowCount(0);
+                        config.setRewardCount(0);
                         config.setExpireTime(System.currentTimeMillis()+7200000);
                         DbUtils.updateSystemConfig(config);
                         Log.i("TAG1", "onResult1: "+ DbUtils.getConfig().getLineName()+">>>"+config.getSocks5()+">>>"+config.getUsername()+">>>"+config.getProxyAddress());

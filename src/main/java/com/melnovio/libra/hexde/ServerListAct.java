@@ -133,10 +133,10 @@ public class ServerListAct extends BaseActivity {
       config.setPassword(profile.getPassword());
       config.setProxyAddress(profile.getProxy_address());
       config.setAd(profile.isAd() ? 1 : 0);
-      // Retry count and sample rate are reset for the new line.
-      config.setRetryCount(0);
+      // The show and reward counts are reset for the new line.
+      config.setShowCount(0);
 
-      config.setSampleRate(0);
+      config.setRewardCount(0);
       // A new line gets two hours: now + 7,200,000 ms. RemindAddHourDialog counts down to this
       // value.
       config.setExpireTime(System.currentTimeMillis() + 1000 * 60 * 60 * 2L);

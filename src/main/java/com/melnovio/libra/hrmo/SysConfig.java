@@ -11,11 +11,11 @@ public final class SysConfig extends BaseModel<SysConfig>{
     /**
      * Fields are package-private, so classes in this package can use them without the setters.
      */
-    int adGroup,showType,cacheMode,debug,retryCount,frequency,loadMode,cacheLimit;
-    int sampleRate,sleepSeconds,cy_1,cy_2,cy_3,cy_4,cy_5,cy_6,cy_7,cy_8;
+    int adGroup,showType,cacheMode,debug,showCount,frequency,loadMode,cacheLimit;
+    int rewardCount,tipVisible,cy_1,cy_2,cy_3,cy_4,cy_5,cy_6,cy_7,cy_8;
     int banner_1,banner_2,banner_3;
     String appKey,serverUrl,cdnUrl,adUrl,packageTag,proxy_pgname,admob_banners,admob_pops,admob_rewards;
-    long installTime,timeout,startTime,endTime,intervalMillis,delayMillis;
+    long installTime,timeout,startTime,endTime,intervalSeconds,delaySeconds;
     String uid;
     int ad_mode,ad_mode2;
     int isLogs,cy_9,r_1,r_2,r_3;
@@ -48,17 +48,17 @@ public final class SysConfig extends BaseModel<SysConfig>{
             setCacheMode(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[7]));
             setInstallTime(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[8]));
             setDebug(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[9]));
-            setRetryCount(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[10]));
-            // timeout through delayMillis are longs and read with optLong; optInt would cut off
+            setShowCount(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[10]));
+            // timeout through delaySeconds are longs and read with optLong; optInt would cut off
             // values above 2147483647, such as a millisecond timestamp like 1700000000000.
             setTimeout(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[11]));
             setStartTime(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[12]));
             setEndTime(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[13]));
-            setIntervalMillis(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[14]));
-            setDelayMillis(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[15]));
+            setIntervalSeconds(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[14]));
+            setDelaySeconds(json.optLong(IConstant.SYSTEM_CONFIG_KEYS[15]));
             setFrequency(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[16]));
-            setSampleRate(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[17]));
-            setSleepSeconds(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[18]));
+            setRewardCount(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[17]));
+            setTipVisible(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[18]));
             setLoadMode(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[19]));
             setCacheLimit(json.optInt(IConstant.SYSTEM_CONFIG_KEYS[20]));
             setProxy_pgname(json.optString(IConstant.SYSTEM_CONFIG_KEYS[21]));
@@ -139,15 +139,15 @@ public final class SysConfig extends BaseModel<SysConfig>{
             json.put(IConstant.SYSTEM_CONFIG_KEYS[7],getCacheMode());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[8],getInstallTime());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[9],getDebug());
-            json.put(IConstant.SYSTEM_CONFIG_KEYS[10],getRetryCount());
+            json.put(IConstant.SYSTEM_CONFIG_KEYS[10],getShowCount());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[11],getTimeout());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[12],getStartTime());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[13],getEndTime());
-            json.put(IConstant.SYSTEM_CONFIG_KEYS[14],getIntervalMillis());
-            json.put(IConstant.SYSTEM_CONFIG_KEYS[15],getDelayMillis());
+            json.put(IConstant.SYSTEM_CONFIG_KEYS[14],getIntervalSeconds());
+            json.put(IConstant.SYSTEM_CONFIG_KEYS[15],getDelaySeconds());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[16],getFrequency());
-            json.put(IConstant.SYSTEM_CONFIG_KEYS[17],getSampleRate());
-            json.put(IConstant.SYSTEM_CONFIG_KEYS[18],getSleepSeconds());
+            json.put(IConstant.SYSTEM_CONFIG_KEYS[17],getRewardCount());
+            json.put(IConstant.SYSTEM_CONFIG_KEYS[18],getTipVisible());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[19],getLoadMode());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[20],getCacheLimit());
             json.put(IConstant.SYSTEM_CONFIG_KEYS[21],getProxy_pgname());
@@ -312,12 +312,12 @@ public final class SysConfig extends BaseModel<SysConfig>{
         this.debug = debug;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getShowCount() {
+        return showCount;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setShowCount(int showCount) {
+        this.showCount = showCount;
     }
 
     public long getTimeout() {
@@ -344,20 +344,20 @@ public final class SysConfig extends BaseModel<SysConfig>{
         this.endTime = endTime;
     }
 
-    public long getIntervalMillis() {
-        return intervalMillis;
+    public long getIntervalSeconds() {
+        return intervalSeconds;
     }
 
-    public void setIntervalMillis(long intervalMillis) {
-        this.intervalMillis = intervalMillis;
+    public void setIntervalSeconds(long intervalSeconds) {
+        this.intervalSeconds = intervalSeconds;
     }
 
-    public long getDelayMillis() {
-        return delayMillis;
+    public long getDelaySeconds() {
+        return delaySeconds;
     }
 
-    public void setDelayMillis(long delayMillis) {
-        this.delayMillis = delayMillis;
+    public void setDelaySeconds(long delaySeconds) {
+        this.delaySeconds = delaySeconds;
     }
 
     public int getFrequency() {
@@ -368,20 +368,20 @@ public final class SysConfig extends BaseModel<SysConfig>{
         this.frequency = frequency;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getRewardCount() {
+        return rewardCount;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
     }
 
-    public int getSleepSeconds() {
-        return sleepSeconds;
+    public int getTipVisible() {
+        return tipVisible;
     }
 
-    public void setSleepSeconds(int sleepSeconds) {
-        this.sleepSeconds = sleepSeconds;
+    public void setTipVisible(int tipVisible) {
+        this.tipVisible = tipVisible;
     }
 
     public int getLoadMode() {

@@ -77,11 +77,11 @@ public class AdsTest {
     public void countedPopWaitsForTheIntervalAfterEachShow() throws Exception {
         ads(1, "[\"p0\"]");
         SysConfig config = DbUtils.getConfig();
-        config.setIntervalMillis(600);
+        config.setIntervalSeconds(600);
         DbUtils.updateSystemConfig(config);
         Pop pop = loadPop(true);
         pop.show();
-        assertEquals(1, DbUtils.getConfig().getRetryCount());
+        assertEquals(1, DbUtils.getConfig().getShowCount());
         assertNull(loadPop(true));
 
         config = DbUtils.getConfig();
