@@ -20,11 +20,11 @@ public final class DataStoreHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
 		try {
 			// Both columns are plain text with no key, so duplicate ids are accepted.
-			String ratesTable = "create table if not exists " + DATAS_TABLE
+			String createTable = "create table if not exists " + DATAS_TABLE
 					+ " (" + IConstant.DB_COLUMN_ID + " text,"
 					+ IConstant.DB_COLUMN_CONTENT + " text)";
 
-			sqLiteDatabase.execSQL(ratesTable);
+			sqLiteDatabase.execSQL(createTable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

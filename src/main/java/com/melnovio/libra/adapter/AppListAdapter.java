@@ -62,12 +62,12 @@ public class AppListAdapter extends BaseRecyclerAdapter<AppItem, AppListAdapter.
             AppItem appItem = (AppItem) v.getTag();
             SysConfig sysConfig = DbUtils.getConfig();
             if (isSelected(appItem.getPackageName())) {
-                String t = sysConfig.getSelectedApps();
+                String selectedApps = sysConfig.getSelectedApps();
                 // Only the whole entry goes, with one of the commas beside it.
-                List<String> names = new ArrayList<>(Arrays.asList(t.split(IConstant.PKG_GAP_FLAG)));
+                List<String> names = new ArrayList<>(Arrays.asList(selectedApps.split(IConstant.PKG_GAP_FLAG)));
                 names.remove(appItem.getPackageName());
-                t = TextUtils.join(IConstant.PKG_GAP_FLAG, names);
-                sysConfig.setSelectedApps(t);
+                selectedApps = TextUtils.join(IConstant.PKG_GAP_FLAG, names);
+                sysConfig.setSelectedApps(selectedApps);
             } else {
                 // Adds a comma only when entries already exist, so "a.b" plus "c.d" gives
                 // "a.b,c.d".

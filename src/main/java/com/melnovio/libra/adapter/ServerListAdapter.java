@@ -72,9 +72,9 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int i) {
-        List<VPNProfile> childs = groups.get(getGroup(i));
-        if (childs == null) return 0;
-        return childs.size();
+        List<VPNProfile> children = groups.get(getGroup(i));
+        if (children == null) return 0;
+        return children.size();
     }
 
     @Override

@@ -117,8 +117,8 @@ public class Pop {
             if (countImpressions) {
                 // Whole seconds since the last counted show. For example, shown 10 s ago with a 30
                 // s interval means no request, only a null notification.
-                long vt = (System.currentTimeMillis() - config.getStartTime()) / 1000L;
-                if (vt < config.getIntervalSeconds()) {
+                long secondsSinceShow = (System.currentTimeMillis() - config.getStartTime()) / 1000L;
+                if (secondsSinceShow < config.getIntervalSeconds()) {
                     notifyLoaded(null);
                     return;
                 }

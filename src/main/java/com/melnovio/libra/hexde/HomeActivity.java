@@ -65,10 +65,10 @@ public class HomeActivity extends BaseActivity {
                 // as "01:02:05". Hours above 99 print with more digits.
                 int hour = (int) (time / 3600);
                 int second = (int) (time % 60);
-                int m = (int) ((time - second) % 3600) / 60;
+                int minute = (int) ((time - second) % 3600) / 60;
 
                 String hour_s = hour < 10 ? "0" + hour : String.valueOf(hour);
-                String min_s = m < 10 ? "0" + m : String.valueOf(m);
+                String min_s = minute < 10 ? "0" + minute : String.valueOf(minute);
                 String second_s = second < 10 ? "0" + second : String.valueOf(second);
                 timerText.setText(hour_s + ":" + min_s + ":" + second_s);
 

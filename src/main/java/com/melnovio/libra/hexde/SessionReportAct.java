@@ -22,11 +22,11 @@ public class SessionReportAct extends BaseActivity {
         try {
             SysConfig sysConfig = DbUtils.getConfig();
 
-            Banner banner_2=findViewById(R.id.ad_x);
+            Banner banner=findViewById(R.id.ad_x);
 
             // The banner loads only when the layout contains the view and the banner_2 flag is 1.
-            if (banner_2 != null && sysConfig.getBanner_2() == 1) {
-                banner_2.load(1);
+            if (banner != null && sysConfig.getBanner_2() == 1) {
+                banner.load(1);
             }
 
 

@@ -61,11 +61,11 @@ public class VPNUtils {
                         JSONArray profilesArray = profilesJSON.getJSONArray(key);
                         List<VPNProfile> vpnProfileList = new ArrayList();
                         for (int i = 0; i < profilesArray.length(); i++) {
-                            VPNProfile tmp = new VPNProfile().parser(profilesArray.getString(i));
+                            VPNProfile profile = new VPNProfile().parser(profilesArray.getString(i));
                             // The first five profiles of each group, indexes 0 to 4, are flagged
                             // as ad.
-                            tmp.setAd(i < 5);
-                            vpnProfileList.add(tmp);
+                            profile.setAd(i < 5);
+                            vpnProfileList.add(profile);
                         }
                           // Groups with no profiles are left out of the map.
                           if (!vpnProfileList.isEmpty())
@@ -104,15 +104,15 @@ public class VPNUtils {
                 try {
                     BaseRsp rsp = new BaseRsp().parser(s);
                     if (rsp.getRetCode() == 0) {
-                     JSONObject profilesJSON = new JSONObject(rsp.getData());
+                     JSONObject profileJSON = new JSONObject(rsp.getData());
 
-                            VPNProfile tmp = new VPNProfile().parser(String.valueOf(profilesJSON));
+                            VPNProfile profile = new VPNProfile().parser(String.valueOf(profileJSON));
                       // The requested country replaces any country code the parsed profile
                       // carried.
-                      tmp.setCountry_code(country);
+                      profile.setCountry_code(country);
 
                             if(listener != null)
-                                listener.onResult(tmp);
+                                listener.onResult(profile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -97,16 +97,16 @@ public class LocalVpnService extends VpnService {
                 builder.addDnsServer(eachDns);
             }
             SysConfig config = DbUtils.getConfig();
-            List<String> disallowedApps = AppUtils.jsonArray2List(config.getProxy_pgname());
+            List<String> proxyApps = AppUtils.jsonArray2List(config.getProxy_pgname());
             //模式为0时只排除本应用
             if (config.getProxyMode() == 0) {
                 builder.addDisallowedApplication(getPackageName());
             } else {
-                if (disallowedApps.size() > 0) {
+                if (proxyApps.size() > 0) {
                     //只让用户指定的应用走代理
                     builder.addAllowedApplication(getPackageName());
-                    for (int i = 0; i < disallowedApps.size(); i++) {
-                        builder.addAllowedApplication(disallowedApps.get(i));
+                    for (int i = 0; i < proxyApps.size(); i++) {
+                        builder.addAllowedApplication(proxyApps.get(i));
                     }
                 }
             }
