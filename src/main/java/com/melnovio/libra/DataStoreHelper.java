@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public final class DataStoreHelper extends SQLiteOpenHelper {
-	public static final String DATAS_TABLE = "deoy";
-	private static final String DB_NAME = "azrc";
+	public static final String DATAS_TABLE = IConstant.DATAS_TABLE;
+	private static final String DB_NAME = IConstant.DB_NAME;
 	/**
 	 * Raising this calls onUpgrade, which is empty, so existing tables keep their old schema.
 	 */

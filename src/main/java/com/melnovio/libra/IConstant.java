@@ -36,8 +36,7 @@ public final class IConstant {
 	public static final String vpn_connected_action = "wrkbm";
 
 	/**
-	 * DataStoreHelper keeps its own copies of DB_NAME and DATAS_TABLE, and both pairs must hold
-	 * the same values.
+	 * DataStoreHelper's DB_NAME and DATAS_TABLE are these.
 	 */
 	public static final String DB_NAME = "azrc";
 

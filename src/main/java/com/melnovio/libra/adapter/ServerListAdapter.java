@@ -71,22 +71,22 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        List<VPNProfile> children = groups.get(getGroup(i));
+    public int getChildrenCount(int groupPosition) {
+        List<VPNProfile> children = groups.get(getGroup(groupPosition));
         if (children == null) return 0;
         return children.size();
     }
 
     @Override
-    public String getGroup(int i) {
+    public String getGroup(int groupPosition) {
         // Maps a group index to a key by insertion order. It copies the key set on every call, so
         // each lookup costs time linear in the number of groups.
-        return new ArrayList<>(groups.keySet()).get(i);
+        return new ArrayList<>(groups.keySet()).get(groupPosition);
     }
 
     @Override
-    public VPNProfile getChild(int i, int i1) {
-        return groups.get(getGroup(i)).get(i1);
+    public VPNProfile getChild(int groupPosition, int childPosition) {
+        return groups.get(getGroup(groupPosition)).get(childPosition);
     }
 
     /**
@@ -94,13 +94,13 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
      * the data changes.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupViewHolder groupViewHolder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.res_pribc, viewGroup, false);
@@ -119,19 +119,19 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
 
-        String key = getGroup(i);
+        String key = getGroup(groupPosition);
         String countryName = AppUtils.getCountryName(key);
 
-        groupViewHolder.recIcon.setImageResource(b ? R.drawable.res_vbcogifwo : R.drawable.res_wpouf);
+        groupViewHolder.recIcon.setImageResource(isExpanded ? R.drawable.res_vbcogifwo : R.drawable.res_wpouf);
         groupViewHolder.iconView.setImageResource(AppUtils.getCountryFlag(key));
         groupViewHolder.countryView.setText(countryName);
         // Shows the child count in brackets, e.g. "(4)".
-        groupViewHolder.sizeView.setText("(" + getChildrenCount(i) + ")");
+        groupViewHolder.sizeView.setText("(" + getChildrenCount(groupPosition) + ")");
         return view;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildViewHolder childViewHolder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.res_pzdgkcov, viewGroup, false);
@@ -141,11 +141,11 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
             childViewHolder = (ChildViewHolder) view.getTag();
         }
 
-        VPNProfile profile = getChild(i, i1);
+        VPNProfile profile = getChild(groupPosition, childPosition);
         // Ad profiles show a fixed icon instead of a flag. INVISIBLE hides the badge but keeps its
         // space, so row layout stays the same.
         childViewHolder.iconView.setImageResource(profile.isAd() ? R.drawable.res_vfstx : AppUtils.getCountryFlag(profile.getCountry_code()));
-        String line = profile.getCountry_code() + "-Line " + (i1 + 1);
+        String line = profile.getCountry_code() + "-Line " + (childPosition + 1);
         childViewHolder.nameView.setText(line);
         childViewHolder.adBadge.setVisibility(profile.isAd() ? View.VISIBLE : View.INVISIBLE);
         // Listeners are set again on every bind because recycled views would otherwise keep a
@@ -205,7 +205,7 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children are not selectable through the list. Taps are handled by the row's own click
         // listener.
         return false;
