@@ -123,11 +123,6 @@ public class IndexActivity extends BaseActivity {
                                 // All fields are persisted in a single write, after every setter
                                 // has run.
                                 DbUtils.updateSystemConfig(sysConfig);
-
-
-
-                                DbUtils.getConfig();
-
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
