@@ -60,19 +60,7 @@ public class ServerListAct extends BaseActivity {
                     try {
                       SysConfig config = DbUtils.getConfig();
                       String uid = config.getUid();
-                      VPNUtils.loadIPDatas(context, profileNode1.getCountry_code(), uid, new IpLoadListener() {
-                        @Override
-                        public void onResult(VPNProfile lineProfile) {
-                          if (lineProfile != null) {
-                            applyProfile(lineProfile);
-                          } else {
-                            handler.post(() -> {
-                              closeLoading();
-                              new LoadFailedDialog(context).show();
-                            });
-                          }
-                        }
-                      });
+                      VPNUtils.loadIPDatas(context, profileNode1.getCountry_code(), uid, lineLoaded);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
@@ -97,19 +85,7 @@ public class ServerListAct extends BaseActivity {
           try {
             SysConfig config = DbUtils.getConfig();
             String uid = config.getUid();
-            VPNUtils.loadIPDatas(context, profileNode.getCountry_code(), uid, new IpLoadListener() {
-              @Override
-              public void onResult(VPNProfile lineProfile) {
-                if (lineProfile != null) {
-                  applyProfile(lineProfile);
-                } else {
-                  handler.post(() -> {
-                    closeLoading();
-                    new LoadFailedDialog(context).show();
-                  });
-                }
-              }
-            });
+            VPNUtils.loadIPDatas(context, profileNode.getCountry_code(), uid, lineLoaded);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -120,6 +96,21 @@ public class ServerListAct extends BaseActivity {
     swipeRefresh.setOnRefreshListener(this::refreshServers);
     refreshServers();
   }
+
+  /**
+   * Both picks hand the line that connect.php returns here: it is applied, or a failed request
+   * closes the loading dialog and shows LoadFailedDialog.
+   */
+  final IpLoadListener lineLoaded = lineProfile -> {
+    if (lineProfile != null) {
+      applyProfile(lineProfile);
+    } else {
+      handler.post(() -> {
+        closeLoading();
+        new LoadFailedDialog(context).show();
+      });
+    }
+  };
 
   final void applyProfile(VPNProfile profile) {
     try {
